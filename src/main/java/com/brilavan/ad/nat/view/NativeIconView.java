@@ -1,0 +1,139 @@
+package com.brilavan.ad.nat.view;
+
+import res.gen.ad.view.Drawables;
+import res.gen.ad.view.ViewIds;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.ViewBinder;
+import com.brilavan.ad.nat.base.BaseNativeView;
+import com.brilavan.ad.widget.RatioFrameLayout;
+import com.brilavan.core.common.ui.DipUtils;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Small floating icon ad, placed at x and y with the width and height from adParam, on a white
+ * background.
+ */
+public class NativeIconView extends BaseNativeView {
+
+    private FrameLayout iconRootLayout;
+    private RatioFrameLayout iconMediaContainer;
+    private LinearLayout logoLayout;
+
+    public NativeIconView(@NonNull Context context, @NonNull NativeAdData nativeAdData) {
+        super(context, nativeAdData);
+    }
+
+    @Override
+    protected void initView() {
+        iconRootLayout = new FrameLayout(getContext());
+        iconMediaContainer = new RatioFrameLayout(getContext());
+        logoLayout = new LinearLayout(getContext());
+        logoLayout.setOrientation(LinearLayout.HORIZONTAL);
+        iconRootLayout.setId(ViewIds.dialog_layout);
+        iconMediaContainer.setId(ViewIds.fl_mediaViewContainer);
+        logoLayout.setId(ViewIds.logo_view);
+
+
+        addView(iconRootLayout);
+        registeredViews.add(iconRootLayout);
+        binderBuilder = new ViewBinder.Builder(iconRootLayout)
+                .mediaViewId(ViewIds.fl_mediaViewContainer)
+                .adFlagViewId(ViewIds.logo_view);
+    }
+
+    @Override
+    protected boolean canShow(){
+        // All four values must be decimal integer strings. Anything else makes parseInt throw
+        // NumberFormatException out of canShow.
+        int x = Integer.parseInt(adParam.getValue("x"));
+        int y = Integer.parseInt(adParam.getValue("y"));
+        int width = Integer.parseInt(adParam.getValue("width"));
+        int height = Integer.parseInt(adParam.getValue("height"));
+        int padding = DipUtils.dip2px(getContext(), 2);
+        int closeSize = DipUtils.dip2px(getContext(), 15);
+
+
+        int h = width * 6 / 5;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, h);
+        lp.gravity = Gravity.CENTER;
+        lp.setMargins(padding, padding, padding, padding);
+        // Child order is drawing order. The media goes first, then the logo, then the gif border
+        // stretched over everything. The close button comes last, so it draws on top and gets
+        // touches first.
+        iconRootLayout.addView(iconMediaContainer);
+
+
+        FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        iconRootLayout.addView(logoLayout, lp6);
+        setGGLogo(logoLayout);
+
+        GifImageView gifImageView = new GifImageView(getContext());
+        gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // The border drawable is the background of a view that covers the whole root, so it frames
+        // the media.
+        gifImageView.setBackgroundResource(Drawables.native_msg_gif_border);
+        ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        iconRootLayout.addView(gifImageView, lp1);
+
+        ImageView imageView = new ImageView(getContext());
+        imageView.setImageResource(Drawables.native_close);
+        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(closeSize, closeSize);
+        lp2.gravity = Gravity.TOP | Gravity.RIGHT;
+        lp2.setMargins(padding, padding, padding, padding);
+        iconRootLayout.addView(imageView, lp2);
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeAd();
+            }
+        });
+
+
+        // The margins place this view at (x, y) from the parent's top-left corner, sized exactly
+        // width by height.
+        FrameLayout.LayoutParams lp1222 = new FrameLayout.LayoutParams(width, height);
+        lp1222.topMargin = y;
+        lp1222.leftMargin = x;
+        setLayoutParams(lp1222);
+
+        setBackgroundColor(Color.WHITE);
+
+        return true;
+    }
+
+    @Override
+    protected void setImageViewParams(Bitmap bitmap){
+        ImageView imageView = new ImageView(getContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(bitmap);
+        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        iconMediaContainer.addView(imageView, lp4);
+    }
+
+    @Override
+    protected void setMediaViewParams(View view){
+        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        iconMediaContainer.addView(view, lp4);
+    }
+
+    @Override
+    protected String getContainerTag() {
+        return "icon";
+    }
+}

@@ -1,5 +1,6 @@
 package com.brilavan.ad.common;
 
+import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.utils.LogUtil;
 
@@ -111,7 +112,7 @@ public class NativeDispachProxy {
         boolean z = false;
         if (this.nativeClass != null) {
             try {
-                z = ((Boolean) this.nativeClass.getMethod("openEmbeddedAd", new Class[]{NativeData.class, ADContainer.class}).invoke(this.nativeDispatcher, new Object[]{ nativeData, c})).booleanValue();
+                z = ((Boolean) this.nativeClass.getMethod("openEmbeddedAd", new Class[]{NativeAdData.class, ADContainer.class}).invoke(this.nativeDispatcher, new Object[]{ nativeData, c})).booleanValue();
             } catch (Throwable e) {
             }
         }
@@ -132,7 +133,7 @@ public class NativeDispachProxy {
     public void showNatSplash(NativeData data){
         if (this.nativeClass != null) {
             try {
-                this.nativeClass.getMethod("showNatSplash", new Class[]{NativeData.class}).invoke(this.nativeDispatcher, new Object[]{ data});
+                this.nativeClass.getMethod("showNatSplash", new Class[]{NativeAdData.class}).invoke(this.nativeDispatcher, new Object[]{ data});
             } catch (Throwable e) {
 
             }

@@ -48,6 +48,7 @@ public class NewNativeMsgView extends BaseNativeView {
     private int adHeight;
     private int screenWidth;
     private int screenHeight;
+    private boolean canShow;
     private Bitmap bgBitmap;
 
     public NewNativeMsgView(@NonNull Context context, @NonNull NativeAdData nativeAdData) {
@@ -91,7 +92,7 @@ public class NewNativeMsgView extends BaseNativeView {
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            ImageView imageView = createImageView(getContext(), bitmap);
+            ImageView imageView = createBackgroundImage(getContext(), bitmap);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The image is added before the blur view so the blur draws on top of it.
             ratioFrameLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
@@ -107,7 +108,7 @@ public class NewNativeMsgView extends BaseNativeView {
             } else {
                 // An empty placeholder is added at once so the stacking order stays
                 // image-then-blur even though the bitmap arrives later.
-                ImageView bgImage = createImageView(getContext(), (Bitmap) null);
+                ImageView bgImage = createBackgroundImage(getContext(), (Bitmap) null);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 layoutParams.gravity = 17;
                 ratioFrameLayout.addView(bgImage, layoutParams);
@@ -191,7 +192,7 @@ public class NewNativeMsgView extends BaseNativeView {
             this.adX = Integer.parseInt(this.adParam.getValue("x"));
             this.adY = Integer.parseInt(this.adParam.getValue("y"));
             // Shrink the ad to fit below its top offset and center it horizontally.
-            if (this.adWidth + this.adY > this.screenHeight) {
+            if (this.adWidth + this.adY > this.screenHeight && this.adY <= this.screenHeight) {
                 this.adWidth = this.screenHeight - this.adY;
                 this.adX = (this.screenWidth - this.adWidth) / 2;
             } else if (this.adY > this.screenHeight) {

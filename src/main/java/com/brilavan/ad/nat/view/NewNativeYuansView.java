@@ -142,7 +142,7 @@ public class NewNativeYuansView extends BaseNativeView {
                     // height left below y and the ad is centred horizontally. For example, a
                     // 1080x1920 screen with y=1500 and h=600 gives 2100 > 1920, so width = 420 and
                     // left = (1080-420)/2 = 330. The height itself is left unchanged.
-                    if(adTop + adHeight > size.getHeight()){
+                    if(adTop + adHeight > size.getHeight() && adTop <= size.getHeight()){
                         adWidth = size.getHeight() - adTop;
                         adLeft = (size.getWidth() - adWidth) /2;
                     } else if (adTop > size.getHeight()){

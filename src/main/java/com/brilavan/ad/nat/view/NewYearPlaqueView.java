@@ -65,14 +65,13 @@ public class NewYearPlaqueView extends BaseNativeView {
         // Must run first, because it sets style, and formatButtonText below reads style.
         inflateContentView();
 
+        dialogLayout = findViewById(ViewIds.dialog_layout);
         binderBuilder = new ViewBinder.Builder(dialogLayout)
                 .callToActionId(ViewIds.dialog_btn)
                 .mediaViewId(ViewIds.fl_mediaViewContainer)
                 .adFlagViewId(ViewIds.logo_view)
                 .titleId(ViewIds.title_text)
                 .descId(ViewIds.desc_text);
-
-        dialogLayout = findViewById(ViewIds.dialog_layout);
         closeView = findViewById(ViewIds.close_view);
         // logoLayout is built in code rather than found in the layout. It carries the logo_view id
         // that the binder uses as its ad-flag view, and it is added to mediaContainer once the

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.brilavan.ad.common.ADParam;
+import com.brilavan.testing.AdTestSupport;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
 import org.junit.Test;
@@ -33,24 +34,8 @@ public class GameActivityTest {
         activity.showButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        VivoNativeExpressView expressView = findExpressView(activity.getWindow().getDecorView());
+        VivoNativeExpressView expressView = AdTestSupport.find(activity.getWindow().getDecorView(), VivoNativeExpressView.class);
         assertTrue(expressView != null && expressView.isShown());
         assertEquals(ADParam.OpenResult.SUCCESS, activity.param.getOpenResult());
-    }
-
-    private static VivoNativeExpressView findExpressView(View view) {
-        if (view instanceof VivoNativeExpressView) {
-            return (VivoNativeExpressView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                VivoNativeExpressView found = findExpressView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

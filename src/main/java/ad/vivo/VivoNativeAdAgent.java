@@ -503,9 +503,9 @@ public class VivoNativeAdAgent {
             this.firstLoad = false;
             long elapsed = System.currentTimeMillis() - VivoAdInit.getInstance().getInitTime();
             // Delays for the remainder of 3 s; for example, elapsed 1200 ms waits 1800 ms. A
-            // non-positive elapsed time, with the clock before the init time, loads at once.
+            // negative elapsed time, with the clock before the init time, loads at once.
             if (elapsed < 3000L) {
-                if (elapsed > 0L) {
+                if (elapsed >= 0L) {
                     HandlerUtil.postDelayed(new Runnable() {
                         public void run() {
                             LogUtil.d("ad-vv", "VivoNativeMAgent 5s gone, loadVivoMsgPlaque");

@@ -67,7 +67,7 @@ public final class AdTestSupport {
 
     /** A small PNG file, as a file URL. */
     public static String imageFileUrl() throws Exception {
-        File file = File.createTempFile("ad", ".png");
+        File file = File.createTempFile("ad-", ".png");
         file.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {

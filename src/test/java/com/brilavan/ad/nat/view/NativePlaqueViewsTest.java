@@ -96,6 +96,19 @@ public class NativePlaqueViewsTest {
     }
 
     @Test
+    public void landscapeSplashShowsAppAndCloses() throws Exception {
+        RuntimeEnvironment.setQualifiers("land");
+        AdTestSupport.startGame();
+        ADParam param = param(322, "natSplash", null, 0);
+        show(param, data(param, imageFileUrl()));
+        View view = awaitAd("natSplash", NativeSplashView.class);
+        assertTrue(showsText(view, "Brilavan") && showsText(view, "Title 322"));
+        idleFor(1500);
+        assertTrue(showsText(view, "跳过3s"));
+        closeByButton(view, R.id.close_view, param);
+    }
+
+    @Test
     public void yuansViewHostsMediaViewInEachOpenType() {
         AdTestSupport.startGame();
         String[] openTypes = {"plaque", "msg", "banner"};

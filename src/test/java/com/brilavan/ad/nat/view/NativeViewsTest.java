@@ -108,6 +108,19 @@ public class NativeViewsTest {
     }
 
     @Test
+    public void everyMsgStyleInflatesShowsAndCloses() throws Exception {
+        AdTestSupport.startGame();
+        for (int style = 0; style <= 6; style++) {
+            ADParam param = param(211 + style, "msg", "msg", style);
+            NativeAdData data = data(param, null);
+            data.setBigBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            ViewGroup layout = show(param, data, "msg");
+            assertTrue("style " + style, find(layout, NewNativeMsgView.class).isShown());
+            closeByButton(layout, param);
+        }
+    }
+
+    @Test
     public void missingOrFailedPictureFailsTheOpen() throws Exception {
         AdTestSupport.startGame();
         ADParam noUrl = param(205, "msg", "banner", 5);

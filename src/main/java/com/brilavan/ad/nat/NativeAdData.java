@@ -12,7 +12,6 @@ import java.util.List;
  * Native ad data as the platform adapter fills it: texts, pictures or a media view.
  */
 public class NativeAdData extends NativeData {
-    private final Context context;
     private String title;
     private String desc;
     private String buttonText;
@@ -42,13 +41,11 @@ public class NativeAdData extends NativeData {
         void onVideoError(int code, String message);
     }
 
+    /**
+     * The context is the application's, as platform adapters pass it; nothing here keeps it.
+     */
     public NativeAdData(Context context, ADParam adParam) {
         super(adParam);
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getTitle() {

@@ -167,10 +167,11 @@ public class VivoNativeAdAgent {
                         }
                     }
 
-                    // Stored per strategyType and read back by getModelSize when the param carries
-                    // no usable size.
-                    VivoNativeAdAgent.this.saveYuansWidth(param.getValue("strategyType"), width);
-                    VivoNativeAdAgent.this.saveYuansHeight(param.getValue("strategyType"), height);
+                    // Stored per strategyType (yuans when empty, as getModelSize reads it) and read
+                    // back by getModelSize when the param carries no usable size.
+                    String strategyType = TextUtils.isEmpty(param.getValue("strategyType")) ? "yuans" : param.getValue("strategyType");
+                    VivoNativeAdAgent.this.saveYuansWidth(strategyType, width);
+                    VivoNativeAdAgent.this.saveYuansHeight(strategyType, height);
                 } catch (Exception e) {
                     // Any layout exception skips saving, and the next load falls back to the
                     // stored or default size.

@@ -243,6 +243,15 @@ public class VivoNativeAdAgentTest {
         agent.loadAd(next);
         idle();
         assertEquals(400, content(expressView(150)).getLayoutParams().width);
+
+        // Without strategyType, the size is saved and read back under yuans.
+        agent.loadAd(AdTestSupport.param(160, "yuans", "msg", 0));
+        idle();
+        register(160, 500);
+        ADParam nextYuans = unsized(AdTestSupport.param(161, "yuans", "msg", 0));
+        agent.loadAd(nextYuans);
+        idle();
+        assertEquals(500, content(expressView(161)).getLayoutParams().width);
     }
 
     private static ADParam param(int id, String strategyType) {

@@ -128,8 +128,7 @@ public class MixNativeBannerView extends BaseNativeView {
             }
             FrameLayout mediaViewContainer = new FrameLayout(getContext());
             mediaViewContainer.setId(ResId.fl_mediaViewContainer);
-            int containerSize = DipUtils.dip2px(getContext(), 2);
-            lp = new FrameLayout.LayoutParams(containerSize, containerSize);
+            lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.LEFT | Gravity.TOP;
             // 边距为关闭按钮尺寸的一半
             lp.leftMargin = closeSize / 2;

@@ -516,7 +516,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         if (ctaButton != null) {
             registeredViews.add(ctaButton);
             ctaButton.setText(btnText);
-            binderBuilder.descId(ctaButton.getId());
+            binderBuilder.callToActionId(ctaButton.getId());
         }
 
         bindClickListeners();

@@ -25,6 +25,7 @@ import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.NativeDispachProxy;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.testing.AdTestSupport;
 
 import org.junit.Test;
@@ -50,12 +51,17 @@ public class NativePlaqueViewsTest {
         assertNotNull(((ImageView) view.findViewById(R.id.img_big)).getDrawable());
         closeByButton(view, R.id.close_view, param);
 
-        // A platform's media view takes the picture's place.
+        // A platform's media view takes the picture's place; the platform gets the parts' ids.
         ADParam video = param(301, "msg", "plaque", 2);
         View media = new View(RuntimeEnvironment.getApplication());
-        show(video, withMedia(data(video, imageFileUrl()), media));
+        NativeAdData videoData = withMedia(data(video, imageFileUrl()), media);
+        final ViewBinder[] registered = new ViewBinder[1];
+        videoData.setRegisterViewListener((binder, clickViews, layoutParams) -> registered[0] = binder);
+        show(video, videoData);
         awaitAd("plaque", NewNativePlaqueView.class);
         assertTrue(media.isShown());
+        assertEquals(R.id.desc_text, registered[0].descId);
+        assertEquals(R.id.dialog_btn, registered[0].callToActionId);
     }
 
     @Test

@@ -13,12 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.NativeDispachProxy;
 import com.brilavan.ad.common.SDKManager;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -53,12 +57,19 @@ public class NativeViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void msgViewShowsTextsAndPicture() throws Exception {
         AdTestSupport.startGame();
         ADParam param = param(200, "msg", "msg", 0);
         ViewGroup layout = show(param, data(param, imageFileUrl()), "msg");
         assertTrue(find(layout, NewNativeMsgView.class) != null && showsPicture(layout));
         assertTrue(showsText(layout, "Title 200") && showsText(layout, "Desc 200") && showsText(layout, "Go 200"));
+        // The border stretched over the card only frames it: its middle is see-through.
+        final ImageView border = layout.findViewById(R.id.gif_image);
+        AdTestSupport.idleUntil(() -> border.getDrawable() != null);
+        Bitmap drawn = Bitmap.createBitmap(border.getWidth(), border.getHeight(), Bitmap.Config.ARGB_8888);
+        border.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)));
         closeByButton(layout, param);
     }
 
@@ -92,6 +103,20 @@ public class NativeViewsTest {
         assertTrue(find(layout, MixNativeBannerView.class) != null && media.isShown());
         assertTrue(showsText(layout, "猜你喜欢") && showsText(layout, "Desc 203") && showsText(layout, "Go 203"));
         closeByButton(layout, param);
+
+        // Substyles 9 to 11 show only the media view, laid out across the banner.
+        for (int style = 9; style <= 11; style++) {
+            ADParam mediaParam = param(220 + style, "msg", "banner", style);
+            NativeAdData mediaData = data(mediaParam, null);
+            View mediaOnly = new View(activity);
+            mediaData.setMediaView(mediaOnly);
+            layout = show(mediaParam, mediaData, "banner");
+            AdTestSupport.idle();
+            View banner = find(layout, MixNativeBannerView.class);
+            assertTrue("style " + style, banner.getHeight() > 0 && mediaOnly.getWidth() * 2 >= banner.getWidth()
+                    && mediaOnly.getHeight() * 2 >= banner.getHeight());
+            closeByButton(layout, mediaParam);
+        }
     }
 
     @Test

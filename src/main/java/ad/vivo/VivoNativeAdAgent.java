@@ -406,9 +406,11 @@ public class VivoNativeAdAgent {
 
         } else {
             Application application = CoreManager.getInstance().getApplication();
-            // Only one splash container exists at a time; any earlier one is removed first.
+            // Only one splash container exists at a time; any earlier one is removed first, and its
+            // countdown is cancelled so that it can't close this splash.
             if (this.splashContainer != null) {
                 UIConmentUtil.removeView(this.splashContainer);
+                this.closeCountDown.cancel();
             }
 
             this.splashContainer = (ViewGroup)LayoutInflater.from(application).inflate(R.layout.vivo_splash_portrait, null);

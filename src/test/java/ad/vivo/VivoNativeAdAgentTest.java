@@ -105,11 +105,18 @@ public class VivoNativeAdAgentTest {
         assertEquals(ADParam.Status.CLOSED, counted.getStatus());
         assertNull(find(root, VivoNativeExpressView.class));
 
+        // A splash shown over a running one keeps its own 4 s, and its skip closes it.
+        ADParam running = splashParam(113);
+        agent.loadAd(running);
+        idle();
+        agent.showSplash(running, new ADContainer(activity));
+        idleFor(2000);
         ADParam skipped = splashParam(111);
         agent.loadAd(skipped);
         idle();
         agent.showSplash(skipped, new ADContainer(activity));
-        idle();
+        idleFor(2500);
+        assertTrue(find(root, VivoNativeExpressView.class).isShown());
         activity.findViewById(R.id.close_view).performClick();
         assertEquals(ADParam.OpenResult.SUCCESS, skipped.getOpenResult());
         assertEquals(ADParam.Status.CLOSED, skipped.getStatus());

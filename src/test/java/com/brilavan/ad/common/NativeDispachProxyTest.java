@@ -80,6 +80,16 @@ public class NativeDispachProxyTest {
         assertEquals(0, layout.getChildCount());
         assertEquals(ADParam.Status.CLOSED, param.getStatus());
         assertNull(proxy.getNativeDataById(400));
+
+        // A color with "#" that doesn't parse leaves the default layout, and the ad shows.
+        ADParam badColor = AdTestSupport.param(401, "msg", "msg", 0);
+        badColor.setValue("view_json", "{\"showRect\":{\"w\":200,\"h\":120},\"clickRect\":[{\"color\":\"#nothex\"}]}");
+        NativeAdData badData = AdTestSupport.data(badColor, null);
+        badData.setMediaView(new View(app()));
+        badColor.setNativeDataLoadSuccess(badData);
+        assertTrue(proxy.openEmbeddedAd(badData, SDKManager.getInstance().getADContainer(badColor)));
+        AdTestSupport.idle();
+        assertTrue(badData.getMediaView().isShown());
     }
 
     @Test

@@ -134,8 +134,8 @@ public abstract class BaseNativeView extends IBaseNativeView {
             int logoWidth;
             ImageView ggLogo = new ImageView(getContext());
             if (adData.getAdLogo() != null) {
-                // width / height is integer division, so a 100x40 logo gives 2 × logoHeight.
-                logoWidth = (adData.getAdLogo().getWidth() / adData.getAdLogo().getHeight()) * logoHeight;
+                // The logo keeps its aspect ratio, so a 100x40 logo gives 2.5 × logoHeight.
+                logoWidth = adData.getAdLogo().getWidth() * logoHeight / adData.getAdLogo().getHeight();
                 ggLogo.setImageBitmap(adData.getAdLogo());
             } else {
                 logoWidth = DipUtils.dip2px(getContext(), 30.0f);

@@ -48,6 +48,7 @@ public class MixNativeBannerView extends BaseNativeView {
     private RatioFrameLayout mediaContainer; //包裹多媒体的容器
     private LinearLayout logoView; //logo
     private Bitmap bgBitmap;
+    private AnimatorSet animatorSet;
     int substyle, bannerHeight;
 
     public MixNativeBannerView(Context context, NativeAdData nativeAdData) {
@@ -299,6 +300,10 @@ public class MixNativeBannerView extends BaseNativeView {
     @Override
     public void closeAd() {
         super.closeAd();
+        // The endless pulse would otherwise keep running and hold the button after close.
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         // The check and the reset to null keep a second close from recycling the same bitmap
         // again.
         if (bgBitmap != null && !bgBitmap.isRecycled()) {
@@ -314,8 +319,8 @@ public class MixNativeBannerView extends BaseNativeView {
         if (actionButton == null) {
             return;
         }
-        // Pulse scale 1 to 0.8 to 1 over 1 second on both axes, repeated without end.
-        AnimatorSet animatorSet = new AnimatorSet(); //组合动画
+        // Pulse scale 1 to 0.8 to 1 over 1 second on both axes, repeated until closeAd.
+        animatorSet = new AnimatorSet(); //组合动画
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(actionButton, "scaleX",
                 1.0f, 0.8f, 1.0f); //这里的1, 0.8, 1分别表示X轴从100到80在到100变化
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(actionButton, "scaleY",

@@ -79,7 +79,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
     @Override
     protected boolean canShow() {
 
-        // A JSONException from malformed JSON is caught below. The views then keep their default
+        // A JSONException from malformed JSON, or an IllegalArgumentException from a color that
+        // contains "#" but doesn't parse, is caught below. The views then keep their default
         // layout, and canShow still returns true.
         String jsonStr = adParam.getValue("view_json");
         try {
@@ -101,7 +102,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                     if (rect2 != null) {
                         String backgroundColor2 = rect2.optString("color");
                         // Only strings containing "#" reach Color.parseColor, for example
-                        // "#80FF0000".
+                        // "#80FF0000"; one that doesn't parse is caught below.
                         if (!TextUtils.isEmpty(backgroundColor2) && backgroundColor2.contains("#")) {
                             ctaButton.setBackgroundColor(Color.parseColor(backgroundColor2));
                         }
@@ -169,7 +170,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

@@ -113,8 +113,7 @@ public class NativeGifBannerView extends BaseNativeView {
             ViewGroup.LayoutParams lp2 = layout.getLayoutParams();
             int currentWidth = lp2.width;
             // The layout is only ever widened, never narrowed. MATCH_PARENT and WRAP_CONTENT are
-            // negative, so they are always exceeded, and the negative width saved for them is
-            // skipped by closeAd.
+            // negative, so they are always exceeded, and closeAd gives them back too.
             if (width > currentWidth) {
                 savedBannerWidth = currentWidth;
                 lp2.width = width;
@@ -129,7 +128,7 @@ public class NativeGifBannerView extends BaseNativeView {
         ViewGroup layout = SDKManager.getInstance().getLayout("banner");
         if (null != layout) {
             // A value of zero means canShow never widened the layout, so it is left as is.
-            if(savedBannerWidth > 0) {
+            if(savedBannerWidth != 0) {
                 ViewGroup.LayoutParams lp = layout.getLayoutParams();
                 lp.width = savedBannerWidth;
                 layout.setLayoutParams(lp);

@@ -48,8 +48,8 @@ public class NativeSplashView extends BaseNativeView {
     }
 
     /**
-     * The label is read through its resource id, so the application label has to be a string
-     * resource.
+     * The label is loaded from the application info, so it may be a string resource or literal
+     * text.
      */
     private void loadAppInfo(){
         TextView app_name = splashRootView.findViewById(ViewIds.app_name);
@@ -59,9 +59,7 @@ public class NativeSplashView extends BaseNativeView {
         try {
             PackageManager pm = getContext().getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getContext().getPackageName(),0);
-            int labelRes = pi.applicationInfo.labelRes;
-
-            app_name.setText(getContext().getResources().getString(labelRes));
+            app_name.setText(pi.applicationInfo.loadLabel(pm));
             app_version.setText(pi.versionName);
             app_icon.setImageDrawable(pi.applicationInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {

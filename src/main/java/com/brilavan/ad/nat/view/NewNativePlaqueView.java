@@ -59,6 +59,7 @@ public class NewNativePlaqueView extends BaseNativeView {
     private int screenWidth;
     private int screenHeight;
     private int preDrawCount;
+    private AnimatorSet animatorSet;
 
     public NewNativePlaqueView(@NonNull Context context, @NonNull NativeAdData data) {
         super(context, data);
@@ -594,16 +595,25 @@ public class NewNativePlaqueView extends BaseNativeView {
             animator.start();
         } else {
             // CTA按钮大小动画
-            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet = new AnimatorSet();
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(ctaButton, "scaleX", new float[]{1.0f, 0.8f, 1.0f});
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(ctaButton, "scaleY", new float[]{1.0f, 0.8f, 1.0f});
             // A repeat count of -1 is ValueAnimator.INFINITE, so the button pulses 1.0→0.8→1.0
-            // every second for as long as the animation runs.
+            // every second until closeAd.
             animator1.setRepeatCount(-1);
             animator2.setRepeatCount(-1);
             animatorSet.setDuration(1000);
             animatorSet.play(animator1).with(animator2);
             animatorSet.start();
+        }
+    }
+
+    @Override
+    public void closeAd() {
+        super.closeAd();
+        // The endless pulse would otherwise keep running and hold the button after close.
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
     }
 

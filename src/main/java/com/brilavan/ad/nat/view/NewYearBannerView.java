@@ -49,6 +49,7 @@ public class NewYearBannerView extends BaseNativeView {
      */
     private static int bannerHeightDp = 100;
     private Bitmap blurBitmap;
+    private AnimatorSet animatorSet;
 
     public NewYearBannerView(@NonNull Context context, NativeAdData nativeData) {
         super(context, nativeData);
@@ -152,6 +153,10 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     public void closeAd() {
         super.closeAd();
+        // The endless wobble would otherwise keep running and hold the button after close.
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         //释放背景图片
         if(blurBitmap != null && !blurBitmap.isRecycled()) {
             blurBitmap.recycle();
@@ -162,9 +167,9 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     protected void attachToContainer(ADContainer container, String showType) {
         super.attachToContainer(container, showType);
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         // The button wobbles ±15° through 13 keyframes in each 1000 ms pass. A repeat count of -1
-        // makes this loop indefinitely.
+        // makes this loop until closeAd.
         ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(actionButton, "rotation", 0f, 15.0f, 0f, -15.0f, 0f, 15.0f, 0f, -15.0f, 0f, 15.0f, 0f, -15.0f, 0f);
         rotateAnimator.setRepeatCount(-1);
         animatorSet.setDuration(1000);

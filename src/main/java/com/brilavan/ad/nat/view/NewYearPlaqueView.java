@@ -51,6 +51,7 @@ public class NewYearPlaqueView extends BaseNativeView {
     private View dialogLayout;
     private int layoutResId;
     private Bitmap backgroundBitmap;
+    private AnimatorSet mAnimatorSet;
 
     public NewYearPlaqueView(@NonNull Context context, @NonNull NativeAdData adData) {
         super(context, adData);
@@ -262,6 +263,10 @@ public class NewYearPlaqueView extends BaseNativeView {
     @Override
     public void closeAd() {
         super.closeAd();
+        // The endless pulse would otherwise keep running and hold the view after close.
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
         // The field is nulled after recycling, so a second close does not recycle the same bitmap
         // again.
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -288,9 +293,9 @@ public class NewYearPlaqueView extends BaseNativeView {
         }
 
         // Pulses btn_layout 1 → 0.8 → 1. The set's 1000 ms duration applies to each child, so one
-        // pulse lasts 1 s, repeating forever.
+        // pulse lasts 1 s, repeating until closeAd.
         View dialogGroup = dialogLayout.findViewById(ViewIds.btn_layout);
-        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(dialogGroup, "scaleX", 1f, 0.8f, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(dialogGroup, "scaleY", 1f, 0.8f, 1f);
         scaleX.setRepeatCount(ValueAnimator.INFINITE);

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -58,10 +60,11 @@ public class NativePlaqueViewsTest {
         final ViewBinder[] registered = new ViewBinder[1];
         videoData.setRegisterViewListener((binder, clickViews, layoutParams) -> registered[0] = binder);
         show(video, videoData);
-        awaitAd("plaque", NewNativePlaqueView.class);
+        View videoView = awaitAd("plaque", NewNativePlaqueView.class);
         assertTrue(media.isShown());
         assertEquals(R.id.desc_text, registered[0].descId);
         assertEquals(R.id.dialog_btn, registered[0].callToActionId);
+        closeByButton(videoView, R.id.close_view, video);
     }
 
     @Test
@@ -71,9 +74,13 @@ public class NativePlaqueViewsTest {
         NativeAdData data = data(param, imageFileUrl());
         data.setTitle(null);
         data.setButtonText(null);
+        final ViewBinder[] registered = new ViewBinder[1];
+        data.setRegisterViewListener((binder, clickViews, layoutParams) -> registered[0] = binder);
         show(param, data);
         View view = awaitAd("plaque", NewYearPlaqueView.class);
         assertTrue(showsText(view, "猜你喜欢") && showsText(view, "Desc 310") && showsText(view, "点击查看"));
+        // The platform gets the dialog as the binder's root.
+        assertEquals(view.findViewById(R.id.dialog_layout), registered[0].getLoayView());
         closeByButton(view, R.id.close_view, param);
     }
 
@@ -104,11 +111,15 @@ public class NativePlaqueViewsTest {
     @Test
     public void landscapeSplashShowsAppAndCloses() throws Exception {
         RuntimeEnvironment.setQualifiers("land");
-        AdTestSupport.startGame();
+        Activity game = AdTestSupport.startGame();
+        // This host gives its label as text, not as a string resource.
+        ApplicationInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Game 322";
         ADParam param = param(322, "natSplash", null, 0);
         show(param, data(param, imageFileUrl()));
         View view = awaitAd("natSplash", NativeSplashView.class);
-        assertTrue(showsText(view, "Brilavan") && showsText(view, "Title 322"));
+        assertTrue(showsText(view, "Game 322") && showsText(view, "Title 322"));
         idleFor(1500);
         assertTrue(showsText(view, "跳过3s"));
         closeByButton(view, R.id.close_view, param);
@@ -148,6 +159,7 @@ public class NativePlaqueViewsTest {
             data.setButtonText("立即下载");
             show(param, data);
             assertTrue(shown[i], showsText(lastShown("plaque"), shown[i]));
+            closeByButton(lastShown("plaque"), R.id.close_view, param);
         }
         assertEquals("16", SDKManager.getInstance().getAdParam(340).getValue("subStyle"));
     }
@@ -269,6 +281,8 @@ public class NativePlaqueViewsTest {
         assertEquals(ADParam.OpenResult.SUCCESS, param.getOpenResult());
         assertEquals(ADParam.Status.CLOSED, param.getStatus());
         assertNull(NativeDispachProxy.getInstance().getNativeDataById(param.getId()));
+        // Nothing of the closed ad animates on.
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     private static void assertCloseTarget(View close, int sizeDp, int paddingDp) {

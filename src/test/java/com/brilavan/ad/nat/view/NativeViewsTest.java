@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,6 +90,14 @@ public class NativeViewsTest {
         ViewGroup layout = show(param, data(param, imageFileUrl()), "banner");
         assertTrue(find(layout, NativeGifBannerView.class) != null && showsPicture(layout));
         closeByButton(layout, param);
+
+        // Shown into the existing banner layout, it widens it while shown and gives the width back.
+        ADParam again = param(218, "msg", "banner", 7);
+        final ViewGroup banner = show(again, data(again, imageFileUrl()), "banner");
+        AdTestSupport.idleUntil(() -> showsPicture(banner));
+        assertTrue(banner.getLayoutParams().width > 0);
+        closeByButton(banner, again);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, banner.getLayoutParams().width);
     }
 
     @Test
@@ -130,6 +139,12 @@ public class NativeViewsTest {
         assertTrue(find(layout, NewYearBannerView.class) != null && showsPicture(layout));
         assertTrue(showsText(layout, "猜你喜欢") && showsText(layout, "Desc 204") && showsText(layout, "点击查看"));
         closeByButton(layout, param);
+
+        // Shown at once around a media view, it is closed while its button still wobbles.
+        ADParam media = param(219, "msg", "banner", 5);
+        NativeAdData mediaData = data(media, null);
+        mediaData.setMediaView(new View(layout.getContext()));
+        closeByButton(show(media, mediaData, "banner"), media);
     }
 
     @Test
@@ -218,6 +233,8 @@ public class NativeViewsTest {
         assertEquals(ADParam.OpenResult.SUCCESS, param.getOpenResult());
         assertEquals(ADParam.Status.CLOSED, param.getStatus());
         assertNull(NativeDispachProxy.getInstance().getNativeDataById(param.getId()));
+        // Nothing of the closed ad animates on.
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     private static void assertFailed(ADParam param, String code) {

@@ -1,8 +1,5 @@
 package com.brilavan.pay.dialog;
 
-import res.pay.PayLayouts;
-import res.pay.PayViewIds;
-
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -11,6 +8,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brilavan.R;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 
 public class HuaweiAuthDialogActivity extends FragmentActivity implements View.OnClickListener{
@@ -25,7 +23,7 @@ public class HuaweiAuthDialogActivity extends FragmentActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PayViewIds.huawei_auth_confirm) {
+        if (v.getId() == R.id.huawei_auth_confirm) {
             finish();
         }
     }
@@ -37,8 +35,8 @@ public class HuaweiAuthDialogActivity extends FragmentActivity implements View.O
         setRequestedOrientation(ConfigVigame.getInstance().getScreenOrientation());
         ConfigVigame.getInstance().setFullScreen(this);
         super.onCreate(savedInstanceState);
-        setContentView(PayLayouts.activity_huawei_auth_dialog);
-        findViewById(PayViewIds.huawei_auth_confirm).setOnClickListener(this);
+        setContentView(R.layout.activity_huawei_auth_dialog);
+        findViewById(R.id.huawei_auth_confirm).setOnClickListener(this);
         // Set after setContentView: full width, content height, centred.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);

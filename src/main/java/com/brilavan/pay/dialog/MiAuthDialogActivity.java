@@ -1,8 +1,5 @@
 package com.brilavan.pay.dialog;
 
-import res.pay.PayLayouts;
-import res.pay.PayViewIds;
-
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -11,6 +8,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brilavan.R;
 import com.brilavan.core.kinetic.config.ConfigVigame;
 
 public class MiAuthDialogActivity extends FragmentActivity implements View.OnClickListener {
@@ -24,7 +22,7 @@ public class MiAuthDialogActivity extends FragmentActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PayViewIds.mi_auth_confirm || v.getId() == PayViewIds.mi_auth_dialog_close_btn) {
+        if (v.getId() == R.id.mi_auth_confirm || v.getId() == R.id.mi_auth_dialog_close_btn) {
             finish();
         }
     }
@@ -36,9 +34,9 @@ public class MiAuthDialogActivity extends FragmentActivity implements View.OnCli
         setRequestedOrientation(ConfigVigame.getInstance().getScreenOrientation());
         ConfigVigame.getInstance().setFullScreen(this);
         super.onCreate(savedInstanceState);
-        setContentView(PayLayouts.activity_mi_auth_dialog);
-        findViewById(PayViewIds.mi_auth_confirm).setOnClickListener(this);
-        findViewById(PayViewIds.mi_auth_dialog_close_btn).setOnClickListener(this);
+        setContentView(R.layout.activity_mi_auth_dialog);
+        findViewById(R.id.mi_auth_confirm).setOnClickListener(this);
+        findViewById(R.id.mi_auth_dialog_close_btn).setOnClickListener(this);
         // Set after setContentView: full width, content height, centred on screen.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);

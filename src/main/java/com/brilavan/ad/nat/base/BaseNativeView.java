@@ -1,8 +1,5 @@
 package com.brilavan.ad.nat.base;
 
-import app.res.ad.ids.DrawableIds;
-import app.res.ad.ids.ViewIds;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
@@ -119,7 +117,7 @@ public abstract class BaseNativeView extends IBaseNativeView {
         if (adData != null) {
             if (!TextUtils.isEmpty(adData.getAdSource())) {
                 TextView textSource = new TextView(getContext());
-                textSource.setId(ViewIds.tv_source);
+                textSource.setId(R.id.tv_source);
                 textSource.setBackgroundColor(Color.parseColor("#80000000"));
                 textSource.setText(adData.getAdSource());
                 textSource.setPadding(DipUtils.dip2px(getContext(), 5.0f), 0, DipUtils.dip2px(getContext(), 5.0f), 0);
@@ -139,9 +137,9 @@ public abstract class BaseNativeView extends IBaseNativeView {
                 ggLogo.setImageBitmap(adData.getAdLogo());
             } else {
                 logoWidth = DipUtils.dip2px(getContext(), 30.0f);
-                ggLogo.setImageResource(DrawableIds.bg_guanggao_vigame);
+                ggLogo.setImageResource(R.drawable.bg_guanggao_vigame);
             }
-            ggLogo.setId(ViewIds.img_logo);
+            ggLogo.setId(R.id.img_logo);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(logoWidth, DipUtils.dip2px(getContext(), 15.0f));
             params.leftMargin = DipUtils.dip2px(getContext(), 10.0f);
             layoutBanner.addView(ggLogo, params);

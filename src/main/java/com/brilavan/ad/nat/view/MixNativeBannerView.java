@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import ad.nat.res.values.ResDrawable;
-import ad.nat.res.values.ResId;
-import ad.nat.res.values.ResLayout;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -20,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
@@ -57,17 +54,17 @@ public class MixNativeBannerView extends BaseNativeView {
 
     private void initBannerViews() {
         // With attachToRoot true, inflate returns the parent, so rootView is this view itself.
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(ResLayout.mix_native_all_banner, this, true);
-        titleView = (TextView) findViewById(ResId.mix_tv_tittle);
-        descView = (TextView) findViewById(ResId.mix_tv_desc);
-        closeView = (ImageView) findViewById(ResId.mix_img_close);
-        logoView = (LinearLayout) findViewById(ResId.logo_view);
-        mediaContainer = (RatioFrameLayout) findViewById(ResId.fl_mediaViewContainer);
-        View titleLayout = findViewById(ResId.mix_title_layout);
+        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.mix_native_all_banner, this, true);
+        titleView = (TextView) findViewById(R.id.mix_tv_tittle);
+        descView = (TextView) findViewById(R.id.mix_tv_desc);
+        closeView = (ImageView) findViewById(R.id.mix_img_close);
+        logoView = (LinearLayout) findViewById(R.id.logo_view);
+        mediaContainer = (RatioFrameLayout) findViewById(R.id.fl_mediaViewContainer);
+        View titleLayout = findViewById(R.id.mix_title_layout);
         ViewGroup.LayoutParams layoutParams1 = null;
         binderBuilder = new ViewBinder.Builder(rootView)
-                .mediaViewId(ResId.fl_mediaViewContainer)
-                .adFlagViewId(ResId.logo_view);
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
         String buttonText = "立即查看";
         if (!TextUtils.isEmpty(adData.getButtonText())) {
             buttonText = adData.getButtonText();
@@ -93,12 +90,12 @@ public class MixNativeBannerView extends BaseNativeView {
         // Substyle 4 uses the full-width title row and the mix_tv_btn1 button. Every other
         // substyle uses dialog_btn with a wrap-content title row.
         if (substyle == 4) {
-            actionButton = (Button) findViewById(ResId.mix_tv_btn1);
-            binderBuilder.callToActionId(ResId.mix_tv_btn1);
+            actionButton = (Button) findViewById(R.id.mix_tv_btn1);
+            binderBuilder.callToActionId(R.id.mix_tv_btn1);
             layoutParams1.width = LayoutParams.MATCH_PARENT;
         } else {
-            actionButton = (Button) findViewById(ResId.dialog_btn);
-            binderBuilder.callToActionId(ResId.dialog_btn);
+            actionButton = (Button) findViewById(R.id.dialog_btn);
+            binderBuilder.callToActionId(R.id.dialog_btn);
             layoutParams1.width = LayoutParams.WRAP_CONTENT;
         }
         actionButton.setVisibility(VISIBLE);
@@ -112,7 +109,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout.LayoutParams lp;
         binderBuilder = new ViewBinder.Builder(rootView)
-                .mediaViewId(ResId.fl_mediaViewContainer);
+                .mediaViewId(R.id.fl_mediaViewContainer);
         // The media container is offset by half the close size on both axes, 18dp to 9dp, so the
         // close button overlaps its top-left corner.
         int closeSize = DipUtils.dip2px(getContext(), 18);
@@ -128,7 +125,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 t.printStackTrace();
             }
             FrameLayout mediaViewContainer = new FrameLayout(getContext());
-            mediaViewContainer.setId(ResId.fl_mediaViewContainer);
+            mediaViewContainer.setId(R.id.fl_mediaViewContainer);
             lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.LEFT | Gravity.TOP;
             // 边距为关闭按钮尺寸的一半
@@ -139,7 +136,7 @@ public class MixNativeBannerView extends BaseNativeView {
         }
         // The close button is added after the media container, so FrameLayout draws it on top.
         closeView = new ImageView(getContext());
-        closeView.setImageResource(ResDrawable.native_close);
+        closeView.setImageResource(R.drawable.native_close);
         lp = new FrameLayout.LayoutParams(closeSize, closeSize);
         lp.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -163,7 +160,7 @@ public class MixNativeBannerView extends BaseNativeView {
 
             final ImageView shadowView = new ImageView(getContext());
             shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
-            shadowView.setImageResource(ResDrawable.blur);
+            shadowView.setImageResource(R.drawable.blur);
             mediaContainer.addView(shadowView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
@@ -177,7 +174,7 @@ public class MixNativeBannerView extends BaseNativeView {
 
                 ImageView shadowView = new ImageView(getContext());
                 shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
-                shadowView.setImageResource(ResDrawable.blur);
+                shadowView.setImageResource(R.drawable.blur);
                 mediaContainer.addView(shadowView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 loadBitmap(imageUrl, new NewPictureLoader.PictureBitmapListener() {
@@ -338,7 +335,7 @@ public class MixNativeBannerView extends BaseNativeView {
         ImageView bigImageView = new ImageView(getContext());
         bigImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         bigImageView.setImageBitmap(bitmap);
-        bigImageView.setId(ResId.img_big);
+        bigImageView.setId(R.id.img_big);
         // Width over height, e.g. a 1280x720 image gives about 1.78.
         float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
         mediaContainer.setRatio(ratio);

@@ -1,7 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.gen.ad.view.ViewIds;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
+import com.brilavan.R;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
@@ -62,18 +61,18 @@ public class NativeEmbeddedAdView extends BaseNativeView {
 
         // These ids must match the ones given to the ViewBinder below, which finds the views by id
         // inside outerContainer.
-        mediaContainer.setId(ViewIds.fl_mediaViewContainer);
-        dialogView.setId(ViewIds.dialog_layout);
-        ctaButton.setId(ViewIds.dialog_btn);
+        mediaContainer.setId(R.id.fl_mediaViewContainer);
+        dialogView.setId(R.id.dialog_layout);
+        ctaButton.setId(R.id.dialog_btn);
         // Both views stay see-through unless view_json supplies a color containing "#" for their
         // rect.
         dialogView.setBackgroundColor(Color.TRANSPARENT);
         ctaButton.setBackgroundColor(Color.TRANSPARENT);
-        logoLayout.setId(ViewIds.logo_view);
+        logoLayout.setId(R.id.logo_view);
         binderBuilder = new ViewBinder.Builder(outerContainer)
-                .callToActionId(ViewIds.dialog_btn)
-                .mediaViewId(ViewIds.fl_mediaViewContainer)
-                .adFlagViewId(ViewIds.logo_view);
+                .callToActionId(R.id.dialog_btn)
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
     }
 
     @Override
@@ -194,7 +193,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         // where the ratios differ.
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setId(ViewIds.img_big);
+        imageView.setId(R.id.img_big);
         imageView.setImageBitmap(bitmap);
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp2.gravity = Gravity.CENTER;

@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.gen.ad.view.Drawables;
-import res.gen.ad.view.Layouts;
-import res.gen.ad.view.ViewIds;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
@@ -17,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.brilavan.R;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
@@ -42,20 +39,20 @@ public class NativeGifBannerView extends BaseNativeView {
 
     @Override
     protected void initView() {
-        rootView = LayoutInflater.from(getContext()).inflate(Layouts.native_gif_banner, null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.native_gif_banner, null);
         addView(rootView);
-        bannerContainer = rootView.findViewById(ViewIds.fl_mediaViewContainer);
-        closeButton = rootView.findViewById(ViewIds.close_view);
-        LinearLayout adTagLayout = rootView.findViewById(ViewIds.logo_view);
-        bannerBackground = rootView.findViewById(ViewIds.banner_bg);
+        bannerContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
+        closeButton = rootView.findViewById(R.id.close_view);
+        LinearLayout adTagLayout = rootView.findViewById(R.id.logo_view);
+        bannerBackground = rootView.findViewById(R.id.banner_bg);
         binderBuilder = new ViewBinder.Builder(rootView)
-        .mediaViewId(ViewIds.fl_mediaViewContainer)
-        .adFlagViewId(ViewIds.logo_view);
+        .mediaViewId(R.id.fl_mediaViewContainer)
+        .adFlagViewId(R.id.logo_view);
         bannerContainer.setRatio(1.6f);
         bannerContainer.setScreenOrientation(0);
 
         Glide.with(getContext())
-                .load(Drawables.native_msg_gif_bg)
+                .load(R.drawable.native_msg_gif_bg)
                 .into(bannerBackground);
         setGGLogo(adTagLayout);
         registeredViews.add(rootView);

@@ -1,8 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.gen.ad.view.Drawables;
-import res.gen.ad.view.ViewIds;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
+import com.brilavan.R;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
@@ -43,16 +41,16 @@ public class NativeIconView extends BaseNativeView {
         iconMediaContainer = new RatioFrameLayout(getContext());
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        iconRootLayout.setId(ViewIds.dialog_layout);
-        iconMediaContainer.setId(ViewIds.fl_mediaViewContainer);
-        logoLayout.setId(ViewIds.logo_view);
+        iconRootLayout.setId(R.id.dialog_layout);
+        iconMediaContainer.setId(R.id.fl_mediaViewContainer);
+        logoLayout.setId(R.id.logo_view);
 
 
         addView(iconRootLayout);
         registeredViews.add(iconRootLayout);
         binderBuilder = new ViewBinder.Builder(iconRootLayout)
-                .mediaViewId(ViewIds.fl_mediaViewContainer)
-                .adFlagViewId(ViewIds.logo_view);
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
     }
 
     @Override
@@ -86,12 +84,12 @@ public class NativeIconView extends BaseNativeView {
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The border drawable is the background of a view that covers the whole root, so it frames
         // the media.
-        gifImageView.setBackgroundResource(Drawables.native_msg_gif_border);
+        gifImageView.setBackgroundResource(R.drawable.native_msg_gif_border);
         ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         iconRootLayout.addView(gifImageView, lp1);
 
         ImageView imageView = new ImageView(getContext());
-        imageView.setImageResource(Drawables.native_close);
+        imageView.setImageResource(R.drawable.native_close);
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(closeSize, closeSize);
         lp2.gravity = Gravity.TOP | Gravity.RIGHT;
         lp2.setMargins(padding, padding, padding, padding);

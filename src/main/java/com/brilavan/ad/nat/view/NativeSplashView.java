@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.gen.ad.view.Drawables;
-import res.gen.ad.view.Layouts;
-import res.gen.ad.view.ViewIds;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.nat.NativeAdData;
@@ -52,9 +49,9 @@ public class NativeSplashView extends BaseNativeView {
      * text.
      */
     private void loadAppInfo(){
-        TextView app_name = splashRootView.findViewById(ViewIds.app_name);
-        TextView app_version = splashRootView.findViewById(ViewIds.app_version);
-        ImageView app_icon = splashRootView.findViewById(ViewIds.app_icon);
+        TextView app_name = splashRootView.findViewById(R.id.app_name);
+        TextView app_version = splashRootView.findViewById(R.id.app_version);
+        ImageView app_icon = splashRootView.findViewById(R.id.app_icon);
 
         try {
             PackageManager pm = getContext().getPackageManager();
@@ -79,7 +76,7 @@ public class NativeSplashView extends BaseNativeView {
             // This is added second, so the blur drawable sits over the background image.
             ImageView imageview = new ImageView(getContext());
             imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageview.setImageResource(Drawables.blur);
+            imageview.setImageResource(R.drawable.blur);
             mediaContainer.addView(imageview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String imgUrl = getImageUrl();
@@ -88,7 +85,7 @@ public class NativeSplashView extends BaseNativeView {
                 mediaContainer.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ImageView imageviewBackground = new ImageView(getContext());
                 imageviewBackground.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageviewBackground.setImageResource(Drawables.blur);
+                imageviewBackground.setImageResource(R.drawable.blur);
                 mediaContainer.addView(imageviewBackground, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadBitmap(imgUrl,new NewPictureLoader.PictureBitmapListener(){
@@ -143,29 +140,29 @@ public class NativeSplashView extends BaseNativeView {
         // Orientation 0 selects the landscape layout, and any other value the portrait one. The
         // media container is given the same orientation below.
         if(screenOrientation == 0){
-            splashRootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(Layouts.native_splash_view_landscape, null);
+            splashRootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view_landscape, null);
         } else {
-            splashRootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(Layouts.native_splash_view, null);
+            splashRootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
         }
 
-        TextView titleview = splashRootView.findViewById(ViewIds.title_text);
-        skipButton = splashRootView.findViewById(ViewIds.close_view);
+        TextView titleview = splashRootView.findViewById(R.id.title_text);
+        skipButton = splashRootView.findViewById(R.id.close_view);
 
-        mediaContainer = splashRootView.findViewById(ViewIds.fl_mediaViewContainer);
-        TextView descView = (TextView) splashRootView.findViewById(ViewIds.desc_text);
-        DYButtonView dyButtonView1 = splashRootView.findViewById(ViewIds.dialog_dy_btn);
+        mediaContainer = splashRootView.findViewById(R.id.fl_mediaViewContainer);
+        TextView descView = (TextView) splashRootView.findViewById(R.id.desc_text);
+        DYButtonView dyButtonView1 = splashRootView.findViewById(R.id.dialog_dy_btn);
         // The inner button gets the dialog_btn id so that the binder's callToActionId lookup finds
         // it.
-        dyButtonView1.getButtonView().setId(ViewIds.dialog_btn);
+        dyButtonView1.getButtonView().setId(R.id.dialog_btn);
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        logoLayout.setId(ViewIds.logo_view);
+        logoLayout.setId(R.id.logo_view);
         binderBuilder = new ViewBinder.Builder(splashRootView)
-                .callToActionId(ViewIds.dialog_btn)
-                .titleId(ViewIds.title_text)
-                .descId(ViewIds.desc_text)
-                .mediaViewId(ViewIds.fl_mediaViewContainer)
-                .adFlagViewId(ViewIds.logo_view);
+                .callToActionId(R.id.dialog_btn)
+                .titleId(R.id.title_text)
+                .descId(R.id.desc_text)
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view);
 
         if(screenOrientation == 0){
             mediaContainer.setScreenOrientation(0);
@@ -197,7 +194,7 @@ public class NativeSplashView extends BaseNativeView {
 
         };
 
-        View dialogLayout = splashRootView.findViewById(ViewIds.dialog_layout);
+        View dialogLayout = splashRootView.findViewById(R.id.dialog_layout);
         dialogLayout.setBackgroundColor(Color.WHITE);
         dialogLayout.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams la = (FrameLayout.LayoutParams) dialogLayout.getLayoutParams();
@@ -302,7 +299,7 @@ public class NativeSplashView extends BaseNativeView {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(bitmap);
-        imageView.setId(ViewIds.img_big);
+        imageView.setId(R.id.img_big);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import app.ad.res.values.Drawables;
-import app.ad.res.values.Ids;
-import app.ad.res.values.Layouts;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
@@ -60,29 +57,29 @@ public class NewNativeMsgView extends BaseNativeView {
         this.substyle = this.adParam.getSubstyle();
         switch (this.substyle) {
             case 0:
-                this.layoutId = Layouts.native_msg_dialog0;
+                this.layoutId = R.layout.native_msg_dialog0;
                 return;
             case 1:
-                this.layoutId = Layouts.native_msg_dialog1;
+                this.layoutId = R.layout.native_msg_dialog1;
                 return;
             case 2:
-                this.layoutId = Layouts.native_msg_dialog2;
+                this.layoutId = R.layout.native_msg_dialog2;
                 return;
             case 3:
-                this.layoutId = Layouts.native_msg_dialog3;
+                this.layoutId = R.layout.native_msg_dialog3;
                 return;
             case 4:
-                this.layoutId = Layouts.native_msg_dialog4;
+                this.layoutId = R.layout.native_msg_dialog4;
                 return;
             case 5:
-                this.layoutId = Layouts.native_msg_dialog5;
+                this.layoutId = R.layout.native_msg_dialog5;
                 return;
             case 6:
-                this.layoutId = Layouts.native_msg_dialog6;
+                this.layoutId = R.layout.native_msg_dialog6;
                 return;
             default:
                 this.substyle = 0;
-                this.layoutId = Layouts.native_msg_dialog0;
+                this.layoutId = R.layout.native_msg_dialog0;
                 return;
         }
     }
@@ -98,7 +95,7 @@ public class NewNativeMsgView extends BaseNativeView {
             ratioFrameLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
             ImageView blurView = new ImageView(getContext());
             blurView.setScaleType(ImageView.ScaleType.FIT_XY);
-            blurView.setImageResource(Drawables.blur);
+            blurView.setImageResource(R.drawable.blur);
             ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
         } else {
             String imageUrl = getImageUrl();
@@ -114,7 +111,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 ratioFrameLayout.addView(bgImage, layoutParams);
                 ImageView blurView = new ImageView(getContext());
                 blurView.setScaleType(ImageView.ScaleType.FIT_XY);
-                blurView.setImageResource(Drawables.blur);
+                blurView.setImageResource(R.drawable.blur);
                 ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
                 loadBitmap(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -241,7 +238,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 this.actionButton.setTextSize(px2dip > 18.0f ? 18.0f : px2dip);
                 this.actionButton.setLayoutParams(buttonParams);
                 this.descText.setTextSize(px2dip);
-                TextView textView = (TextView) this.rootView.findViewById(Ids.title_text);
+                TextView textView = (TextView) this.rootView.findViewById(R.id.title_text);
                 if (textView != null) {
                     textView.setTextSize(px2dip + 5.0f);
                 }
@@ -279,7 +276,7 @@ public class NewNativeMsgView extends BaseNativeView {
                     this.actionButton.setTextSize(DipUtils.px2dip(getContext(), this.adWidth * 110.0f / 598.0f) * 4 / 10);
                     this.actionButton.setLayoutParams(buttonParams);
                 }
-                com.bumptech.glide.Glide.with(getContext()).load(Drawables.native_msg_gif_border).into((ImageView) this.rootView.findViewById(Ids.gif_image));
+                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
             } else if (this.substyle != 2) {
                 if (this.titleText != null) {
                     this.titleText.setTextSize(0, (this.adWidth * 30) / 720);
@@ -301,7 +298,7 @@ public class NewNativeMsgView extends BaseNativeView {
                     this.actionButton.setTextSize(DipUtils.px2dip(getContext(), this.adWidth * 110.0f / 598.0f) * 4 / 10);
                     this.actionButton.setLayoutParams(buttonParams);
                 }
-                com.bumptech.glide.Glide.with(getContext()).load(Drawables.native_msg_gif_border).into((ImageView) this.rootView.findViewById(Ids.gif_image));
+                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
             }
             setLayoutParams(layoutParams);
             // Writes back the width, height and position actually used, which may differ from the
@@ -348,15 +345,15 @@ public class NewNativeMsgView extends BaseNativeView {
         this.rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(this.layoutId, (ViewGroup) null);
         // closeView and mediaContainer are used without null checks, so every dialog layout must
         // contain close_view and fl_mediaViewContainer. The other views are optional.
-        this.closeView = (ImageView) this.rootView.findViewById(Ids.close_view);
-        this.mediaContainer = (RatioFrameLayout) this.rootView.findViewById(Ids.fl_mediaViewContainer);
-        this.descText = (TextView) this.rootView.findViewById(Ids.desc_text);
-        this.actionButton = (Button) this.rootView.findViewById(Ids.dialog_btn);
-        this.iconImage = (ImageView) this.rootView.findViewById(Ids.img_icon);
-        this.titleText = (TextView) this.rootView.findViewById(Ids.title_text);
-        this.logoView = (LinearLayout) this.rootView.findViewById(Ids.logo_view);
-        View findViewById = this.rootView.findViewById(Ids.dialog_layout);
-        this.binderBuilder = new ViewBinder.Builder(this.rootView).mediaViewId(Ids.fl_mediaViewContainer).adFlagViewId(Ids.logo_view);
+        this.closeView = (ImageView) this.rootView.findViewById(R.id.close_view);
+        this.mediaContainer = (RatioFrameLayout) this.rootView.findViewById(R.id.fl_mediaViewContainer);
+        this.descText = (TextView) this.rootView.findViewById(R.id.desc_text);
+        this.actionButton = (Button) this.rootView.findViewById(R.id.dialog_btn);
+        this.iconImage = (ImageView) this.rootView.findViewById(R.id.img_icon);
+        this.titleText = (TextView) this.rootView.findViewById(R.id.title_text);
+        this.logoView = (LinearLayout) this.rootView.findViewById(R.id.logo_view);
+        View findViewById = this.rootView.findViewById(R.id.dialog_layout);
+        this.binderBuilder = new ViewBinder.Builder(this.rootView).mediaViewId(R.id.fl_mediaViewContainer).adFlagViewId(R.id.logo_view);
         if (this.iconImage != null) {
             this.binderBuilder.iconImageId(this.iconImage.getId());
         }
@@ -404,7 +401,7 @@ public class NewNativeMsgView extends BaseNativeView {
         if (this.actionButton != null) {
             this.registeredViews.add(this.actionButton);
             this.actionButton.setText(buttonText);
-            this.binderBuilder.callToActionId(Ids.dialog_btn);
+            this.binderBuilder.callToActionId(R.id.dialog_btn);
         }
         // 4 is INVISIBLE, which keeps the close button's space in the layout while it is hidden.
         this.closeView.setVisibility(4);
@@ -420,7 +417,7 @@ public class NewNativeMsgView extends BaseNativeView {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(bitmap);
-        imageView.setId(Ids.img_big);
+        imageView.setId(R.id.img_big);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);

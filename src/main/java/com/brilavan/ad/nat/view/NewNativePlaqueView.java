@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import app.res.ad.nat.Drawables;
-import app.res.ad.nat.Layouts;
-import app.res.ad.nat.ViewIds;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -28,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
@@ -73,56 +70,56 @@ public class NewNativePlaqueView extends BaseNativeView {
         substyle = adParam.getSubstyle();
         switch (substyle) {
             case 1:
-                layoutRes = Layouts.native_plaque_dialog1;
+                layoutRes = R.layout.native_plaque_dialog1;
                 break;
             case 2:
-                layoutRes = Layouts.native_plaque_dialog2;
+                layoutRes = R.layout.native_plaque_dialog2;
                 break;
             case 3:
-                layoutRes = Layouts.native_plaque_dialog3;
+                layoutRes = R.layout.native_plaque_dialog3;
                 break;
             case 4:
-                layoutRes = Layouts.native_plaque_dialog4;
+                layoutRes = R.layout.native_plaque_dialog4;
                 break;
             case 5:
-                layoutRes = Layouts.native_plaque_dialog5;
+                layoutRes = R.layout.native_plaque_dialog5;
                 break;
             case 6:
-                layoutRes = Layouts.native_plaque_dialog6;
+                layoutRes = R.layout.native_plaque_dialog6;
                 break;
             case 7:
-                layoutRes = Layouts.native_plaque_dialog7;
+                layoutRes = R.layout.native_plaque_dialog7;
                 break;
             case 8:
-                layoutRes = Layouts.native_plaque_dialog8;
+                layoutRes = R.layout.native_plaque_dialog8;
                 break;
             case 9:
             case 10:
-                layoutRes = Layouts.native_plaque_dialog910;
+                layoutRes = R.layout.native_plaque_dialog910;
                 break;
             case 11:
             case 12:
-                layoutRes = Layouts.native_plaque_dialog1112;
+                layoutRes = R.layout.native_plaque_dialog1112;
                 break;
             case 13:
             case 14:
-                layoutRes = Layouts.native_plaque_dialog1314;
+                layoutRes = R.layout.native_plaque_dialog1314;
                 break;
             case 15:
-                layoutRes = Layouts.native_plaque_dialog15;
+                layoutRes = R.layout.native_plaque_dialog15;
                 break;
             // Styles 19–21 share the style 3 layout. They differ only in close-button hit size.
             case 19:
             case 20:
             case 21:
-                layoutRes = Layouts.native_plaque_dialog3;
+                layoutRes = R.layout.native_plaque_dialog3;
                 break;
             default:
                 // An unknown style is written back into adParam as "3", so later reads of subStyle
                 // agree with the layout actually used.
                 adParam.setValue("subStyle", "3");
                 substyle = 3;
-                layoutRes = Layouts.native_plaque_dialog3;
+                layoutRes = R.layout.native_plaque_dialog3;
                 break;
         }
         rootView = LayoutInflater.from(getContext()).inflate(layoutRes, null);
@@ -178,7 +175,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         mediaLayout.setLayoutParams(layoutParams1);
 
         // top_layout 权重
-        RelativeLayout topLayout = (RelativeLayout) rootView.findViewById(ViewIds.top_layout);
+        RelativeLayout topLayout = (RelativeLayout) rootView.findViewById(R.id.top_layout);
         LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         topParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The top block takes only its content height, and the bottom block fills the rest.
@@ -186,7 +183,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         topLayout.setLayoutParams(topParams);
 
         // bottom_layout 高度
-        RelativeLayout bottomLayout = (RelativeLayout) rootView.findViewById(ViewIds.bottom_layout);
+        RelativeLayout bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
         LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
         bottomParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         bottomLayout.setLayoutParams(bottomParams);
@@ -205,7 +202,7 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                     ImageView blurImg = new ImageView(getContext());
                     blurImg.setScaleType(ImageView.ScaleType.FIT_XY);
-                    blurImg.setImageResource(Drawables.blur);
+                    blurImg.setImageResource(R.drawable.blur);
                     mediaLayout.addView(blurImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } else if (w / h < 1.25f || w < 150 || h < 150) {
                     LogUtil.i("NewNativePlaqueView", "screenOrientation is SCREEN_ORIENTATION_PORTRAIT, ratio=" + 1.25f);
@@ -216,7 +213,7 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                     ImageView blurImg = new ImageView(getContext());
                     blurImg.setScaleType(ImageView.ScaleType.FIT_XY);
-                    blurImg.setImageResource(Drawables.blur);
+                    blurImg.setImageResource(R.drawable.blur);
                     mediaLayout.addView(blurImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             } else {
@@ -225,7 +222,7 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                 ImageView blurImg = new ImageView(getContext());
                 blurImg.setScaleType(ImageView.ScaleType.FIT_XY);
-                blurImg.setImageResource(Drawables.blur);
+                blurImg.setImageResource(R.drawable.blur);
                 mediaLayout.addView(blurImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         } else {
@@ -236,7 +233,7 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                 ImageView blurImg = new ImageView(getContext());
                 blurImg.setScaleType(ImageView.ScaleType.FIT_XY);
-                blurImg.setImageResource(Drawables.blur);
+                blurImg.setImageResource(R.drawable.blur);
                 mediaLayout.addView(blurImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 loadBitmap(backImageUrl, new NewPictureLoader.PictureBitmapListener() {
@@ -298,7 +295,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             preDrawCount = 0;
             if (substyle == 2 || substyle == 5) {
                 // 样式2、5的dialog_layout_2宽度自适应
-                View dialogLayout2 = rootView.findViewById(ViewIds.dialog_layout_2);
+                View dialogLayout2 = rootView.findViewById(R.id.dialog_layout_2);
                 if (dialogLayout2 != null) {
                     ViewGroup.LayoutParams layoutParams2 = dialogLayout2.getLayoutParams();
                     layoutParams2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -403,25 +400,25 @@ public class NewNativePlaqueView extends BaseNativeView {
     protected void initView() {
         inflateLayout();
         binderBuilder = new ViewBinder.Builder(rootView)
-                .mediaViewId(ViewIds.fl_mediaViewContainer)
-                .adFlagViewId(ViewIds.logo_view)
-                .callToActionId(ViewIds.dialog_btn)
-                .titleId(ViewIds.title_text)
-                .descId(ViewIds.desc_text);
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view)
+                .callToActionId(R.id.dialog_btn)
+                .titleId(R.id.title_text)
+                .descId(R.id.desc_text);
 
-        titleView = (TextView) rootView.findViewById(ViewIds.title_text);
-        closeView = (ImageView) rootView.findViewById(ViewIds.close_view);
-        mediaLayout = (RatioFrameLayout) rootView.findViewById(ViewIds.fl_mediaViewContainer);
+        titleView = (TextView) rootView.findViewById(R.id.title_text);
+        closeView = (ImageView) rootView.findViewById(R.id.close_view);
+        mediaLayout = (RatioFrameLayout) rootView.findViewById(R.id.fl_mediaViewContainer);
 
-        descView = (TextView) rootView.findViewById(ViewIds.desc_text);
+        descView = (TextView) rootView.findViewById(R.id.desc_text);
 
-        ctaButton = (Button) rootView.findViewById(ViewIds.dialog_btn);
+        ctaButton = (Button) rootView.findViewById(R.id.dialog_btn);
         // Layouts without a plain button use DYButtonView. Its inner button takes the dialog_btn
         // id so lookups by that id still find it.
         if (ctaButton == null) {
-            DYButtonView buttonView = (DYButtonView) rootView.findViewById(ViewIds.dialog_dy_btn);
+            DYButtonView buttonView = (DYButtonView) rootView.findViewById(R.id.dialog_dy_btn);
             ctaButton = buttonView.getButtonView();
-            ctaButton.setId(ViewIds.dialog_btn);
+            ctaButton.setId(R.id.dialog_btn);
             buttonView.setButtonColor(Color.parseColor("#0099FF"));
             buttonView.setRipplesColor(Color.parseColor("#800099FF"));
         }
@@ -430,10 +427,10 @@ public class NewNativePlaqueView extends BaseNativeView {
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The logo container is built in code. It gets logo_view so adFlagViewId resolves once it
         // is added to mediaLayout.
-        logoLayout.setId(ViewIds.logo_view);
+        logoLayout.setId(R.id.logo_view);
 
-        View titleView = rootView.findViewById(ViewIds.p_titleveiw);
-        dialogLayout = rootView.findViewById(ViewIds.dialog_layout);
+        View titleView = rootView.findViewById(R.id.p_titleveiw);
+        dialogLayout = rootView.findViewById(R.id.dialog_layout);
         registeredViews.add(dialogLayout);
         registeredViews.add(mediaLayout);
 
@@ -452,9 +449,9 @@ public class NewNativePlaqueView extends BaseNativeView {
         if (substyle == 15) {
             String iconUrl = adData.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                final ImageView iconView = (ImageView) rootView.findViewById(ViewIds.img_icon);
+                final ImageView iconView = (ImageView) rootView.findViewById(R.id.img_icon);
                 iconView.setVisibility(View.VISIBLE);
-                binderBuilder.iconImageId(ViewIds.img_icon);
+                binderBuilder.iconImageId(R.id.img_icon);
 
                 NewPictureLoader.getInstance()
                         .downPictureBitmap(getContext(), iconUrl, new NewPictureLoader.PictureBitmapListener() {
@@ -493,7 +490,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             if (!TextUtils.isEmpty(title)) {
                 this.titleView.setText(title);
             }
-            binderBuilder.titleId(ViewIds.title_text);
+            binderBuilder.titleId(R.id.title_text);
         }
 
         // The title falls back to a non-empty literal, so this condition is always true and the
@@ -511,7 +508,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             if (descView != null) {
                 descView.setVisibility(VISIBLE);
                 descView.setText(desc);
-                binderBuilder.descId(ViewIds.desc_text);
+                binderBuilder.descId(R.id.desc_text);
             }
         }
         if (ctaButton != null) {
@@ -587,7 +584,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
 
         if (substyle == 15) {
-            View dialog_layout = rootView.findViewById(ViewIds.dialog_layout);
+            View dialog_layout = rootView.findViewById(R.id.dialog_layout);
             // Style 15 slides in from one screen height below its place over 500 ms. It uses
             // screenHeight measured in applyOrientation.
             ObjectAnimator animator = ObjectAnimator.ofFloat(dialog_layout, "translationY", new float[]{screenHeight, 0});
@@ -644,7 +641,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(bitmap);
-        imageView.setId(ViewIds.img_big);
+        imageView.setId(R.id.img_big);
 
         final int w = bitmap.getWidth();
         final int h = bitmap.getHeight();
@@ -661,7 +658,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 int verticalPadding = DipUtils.dip2px(getContext(), 4); // 上下边距
                 int horizontalPadding = DipUtils.dip2px(getContext(), 2); // 左右边距
                 imageView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                imageView.setBackgroundResource(Drawables.plaque_media_bg15);
+                imageView.setBackgroundResource(R.drawable.plaque_media_bg15);
             }
         } else {
             // Outside styles 9–17 the box follows the bitmap aspect. For example, 1280×720 gives

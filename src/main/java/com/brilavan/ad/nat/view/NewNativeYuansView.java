@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.ad.view.values.Drawables;
-import res.ad.view.values.Ids;
-import res.ad.view.values.Layouts;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.ViewBinder;
@@ -72,15 +69,15 @@ public class NewNativeYuansView extends BaseNativeView {
             adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }else {
             //插屏的布局
-            rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(Layouts.native_yuans_view, null);
-            dialogLayout = rootView.findViewById(Ids.dialog_layout);
-            mediaContainer = rootView.findViewById(Ids.fl_mediaViewContainer);
-            closeView = rootView.findViewById(Ids.close_view);
-            closeView2 = rootView.findViewById(Ids.close_view2);
+            rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_yuans_view, null);
+            dialogLayout = rootView.findViewById(R.id.dialog_layout);
+            mediaContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
+            closeView = rootView.findViewById(R.id.close_view);
+            closeView2 = rootView.findViewById(R.id.close_view2);
             adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
         //注册view
-        binderBuilder = new ViewBinder.Builder(rootView).mediaViewId(Ids.fl_mediaViewContainer);
+        binderBuilder = new ViewBinder.Builder(rootView).mediaViewId(R.id.fl_mediaViewContainer);
         //添加点击事件
         bindClickListeners();
         registeredViews.add(dialogLayout);
@@ -125,8 +122,8 @@ public class NewNativeYuansView extends BaseNativeView {
                     // the top close button.
                     if(TextUtils.equals(platformName, "headline")
                             || TextUtils.equals(platformName, "GDT")){
-                        dialogLayout.setBackgroundResource(Drawables.plaque_bg9);
-                        rootView.findViewById(Ids.img_line).setVisibility(View.VISIBLE);
+                        dialogLayout.setBackgroundResource(R.drawable.plaque_bg9);
+                        rootView.findViewById(R.id.img_line).setVisibility(View.VISIBLE);
                         closeView.setVisibility(VISIBLE);
                     }
                     break;
@@ -174,7 +171,7 @@ public class NewNativeYuansView extends BaseNativeView {
                             || TextUtils.equals(platformName, "GDT")){
                         int padding0 = DipUtils.dip2px(getContext(), 10);
                         dialogLayout.setPadding(padding0, padding0, padding0, padding0);
-                        dialogLayout.setBackgroundResource(Drawables.plaque_bg9);
+                        dialogLayout.setBackgroundResource(R.drawable.plaque_bg9);
                         closeView2.setVisibility(VISIBLE);
                     }
 

@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.ad.view.values.Drawables;
-import res.ad.view.values.Ids;
-import res.ad.view.values.Layouts;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -23,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
@@ -58,32 +55,32 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     protected void initView() {
         //添加容器
-        mContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(Layouts.native_newyear_banner, null);
+        mContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_newyear_banner, null);
         // The banner hugs the bottom of this view at full width.
         FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         addView(mContainer, adLayoutParams);
         //对话框的布局
-        dialogLayout = findViewById(Ids.dialog_layout);
+        dialogLayout = findViewById(R.id.dialog_layout);
         //创建自渲染布局
-        actionButton = findViewById(Ids.dialog_btn);
-        TextView titleText = findViewById(Ids.title_text);
-        TextView descText = findViewById(Ids.desc_text);
-        mediaContainer = findViewById(Ids.fl_mediaViewContainer);
-        ImageView closeView = findViewById(Ids.close_view);
+        actionButton = findViewById(R.id.dialog_btn);
+        TextView titleText = findViewById(R.id.title_text);
+        TextView descText = findViewById(R.id.desc_text);
+        mediaContainer = findViewById(R.id.fl_mediaViewContainer);
+        ImageView closeView = findViewById(R.id.close_view);
         //logo容器
         logoContainer = new LinearLayout(getContext());
         logoContainer.setOrientation(LinearLayout.HORIZONTAL);
         // The id lets the binder's adFlagViewId find this container. It is pinned to the
         // bottom-right of the dialog.
-        logoContainer.setId(Ids.logo_view);
+        logoContainer.setId(R.id.logo_view);
         RelativeLayout.LayoutParams reP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         reP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         reP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialogLayout.addView(logoContainer, reP);
         //构建binder
-        binderBuilder = new ViewBinder.Builder(mContainer).callToActionId(Ids.dialog_btn)
-                .mediaViewId(Ids.fl_mediaViewContainer).adFlagViewId(Ids.logo_view)
-                .titleId(Ids.title_text).descId(Ids.desc_text);
+        binderBuilder = new ViewBinder.Builder(mContainer).callToActionId(R.id.dialog_btn)
+                .mediaViewId(R.id.fl_mediaViewContainer).adFlagViewId(R.id.logo_view)
+                .titleId(R.id.title_text).descId(R.id.desc_text);
         //限定媒体视图的大小
         ViewGroup.LayoutParams layoutParams = mediaContainer.getLayoutParams();
         // The media width is 16:9 against the banner height. At density 3, 100dp = 300 px, so
@@ -225,7 +222,7 @@ public class NewYearBannerView extends BaseNativeView {
             container.addView(background, new FrameLayout.LayoutParams(-1, -1));
             ImageView bgView = new ImageView(getContext());
             bgView.setScaleType(ImageView.ScaleType.FIT_XY);
-            bgView.setImageResource(Drawables.blur);
+            bgView.setImageResource(R.drawable.blur);
             container.addView(bgView, new FrameLayout.LayoutParams(-1, -1));
         }else {
             final String imgUrl = getImageUrl();
@@ -236,7 +233,7 @@ public class NewYearBannerView extends BaseNativeView {
                 container.addView(bg, new FrameLayout.LayoutParams(-1, -1));
                 ImageView bgView = new ImageView(getContext());
                 bgView.setScaleType(ImageView.ScaleType.FIT_XY);
-                bgView.setImageResource(Drawables.blur);
+                bgView.setImageResource(R.drawable.blur);
                 container.addView(bgView, new FrameLayout.LayoutParams(-1, -1));
                 loadBitmap(imgUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -274,7 +271,7 @@ public class NewYearBannerView extends BaseNativeView {
         ImageView mediaView = new ImageView(getContext());
         mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mediaView.setImageBitmap(bmp);
-        mediaView.setId(Ids.img_big);
+        mediaView.setId(R.id.img_big);
         int bmpW = bmp.getWidth();
         int bmpH = bmp.getHeight();
         FrameLayout.LayoutParams reP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

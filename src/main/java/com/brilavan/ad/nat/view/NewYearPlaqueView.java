@@ -1,9 +1,5 @@
 package com.brilavan.ad.nat.view;
 
-import res.ad.nat.ui.Drawables;
-import res.ad.nat.ui.Layouts;
-import res.ad.nat.ui.ViewIds;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
@@ -66,24 +63,24 @@ public class NewYearPlaqueView extends BaseNativeView {
         // Must run first, because it sets style, and formatButtonText below reads style.
         inflateContentView();
 
-        dialogLayout = findViewById(ViewIds.dialog_layout);
+        dialogLayout = findViewById(R.id.dialog_layout);
         binderBuilder = new ViewBinder.Builder(dialogLayout)
-                .callToActionId(ViewIds.dialog_btn)
-                .mediaViewId(ViewIds.fl_mediaViewContainer)
-                .adFlagViewId(ViewIds.logo_view)
-                .titleId(ViewIds.title_text)
-                .descId(ViewIds.desc_text);
-        closeView = findViewById(ViewIds.close_view);
+                .callToActionId(R.id.dialog_btn)
+                .mediaViewId(R.id.fl_mediaViewContainer)
+                .adFlagViewId(R.id.logo_view)
+                .titleId(R.id.title_text)
+                .descId(R.id.desc_text);
+        closeView = findViewById(R.id.close_view);
         // logoLayout is built in code rather than found in the layout. It carries the logo_view id
         // that the binder uses as its ad-flag view, and it is added to mediaContainer once the
         // media is set.
         logoLayout = new LinearLayout(getContext());
-        titleView = findViewById(ViewIds.title_text);
-        mediaContainer = findViewById(ViewIds.fl_mediaViewContainer);
-        descView = findViewById(ViewIds.desc_text);
-        actionButton = findViewById(ViewIds.dialog_btn);
+        titleView = findViewById(R.id.title_text);
+        mediaContainer = findViewById(R.id.fl_mediaViewContainer);
+        descView = findViewById(R.id.desc_text);
+        actionButton = findViewById(R.id.dialog_btn);
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        logoLayout.setId(ViewIds.logo_view);
+        logoLayout.setId(R.id.logo_view);
 
         // The dialog, media area and button are always registered. The title is registered below
         // only when the layout has one.
@@ -142,17 +139,17 @@ public class NewYearPlaqueView extends BaseNativeView {
 
         switch (style) {
             case 16:
-                layoutResId = Layouts.native_plaque_dialog16;
+                layoutResId = R.layout.native_plaque_dialog16;
                 break;
 
             case 17:
-                layoutResId = Layouts.native_plaque_dialog17;
+                layoutResId = R.layout.native_plaque_dialog17;
                 break;
 
             default:
                 style = 16;
                 adParam.setValue("subStyle", String.valueOf(style));
-                layoutResId = Layouts.native_plaque_dialog16;
+                layoutResId = R.layout.native_plaque_dialog16;
                 break;
 
         }
@@ -223,7 +220,7 @@ public class NewYearPlaqueView extends BaseNativeView {
                 int dWidth = dialogLayout.getWidth();
                 int dHeight = dialogLayout.getHeight();
 
-                View constraintLayout = dialogLayout.findViewById(ViewIds.constraintLayout);
+                View constraintLayout = dialogLayout.findViewById(R.id.constraintLayout);
                 int cWidth = constraintLayout.getWidth();
                 int cHeight = constraintLayout.getHeight();
 
@@ -294,7 +291,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
         // Pulses btn_layout 1 → 0.8 → 1. The set's 1000 ms duration applies to each child, so one
         // pulse lasts 1 s, repeating until closeAd.
-        View dialogGroup = dialogLayout.findViewById(ViewIds.btn_layout);
+        View dialogGroup = dialogLayout.findViewById(R.id.btn_layout);
         mAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(dialogGroup, "scaleX", 1f, 0.8f, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(dialogGroup, "scaleY", 1f, 0.8f, 1f);
@@ -315,7 +312,7 @@ public class NewYearPlaqueView extends BaseNativeView {
         ImageView img_big = new ImageView(getContext());
         img_big.setScaleType(ImageView.ScaleType.FIT_CENTER);
         img_big.setImageBitmap(bitmap);
-        img_big.setId(ViewIds.img_big);
+        img_big.setId(R.id.img_big);
 
         FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -395,7 +392,7 @@ public class NewYearPlaqueView extends BaseNativeView {
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setImageResource(Drawables.blur);
+            imageView.setImageResource(R.drawable.blur);
             mediaContainer.addView(imageView,
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -410,7 +407,7 @@ public class NewYearPlaqueView extends BaseNativeView {
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ImageView imageView1 = new ImageView(getContext());
                 imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView1.setImageResource(Drawables.blur);
+                imageView1.setImageResource(R.drawable.blur);
                 mediaContainer.addView(imageView1,
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,13 +82,11 @@ public class VivoNativeAdAgent {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
                 FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)layoutParams;
-                // 17 is Gravity.CENTER.
-                frameParams.gravity = 17;
+                frameParams.gravity = Gravity.CENTER;
                 view.setLayoutParams(frameParams);
             } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)layoutParams;
-                // 13 is RelativeLayout.CENTER_IN_PARENT.
-                relativeParams.addRule(13);
+                relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 view.setLayoutParams(relativeParams);
             }
         }
@@ -145,13 +144,12 @@ public class VivoNativeAdAgent {
                                         }
 
                                         layoutParams.height = layoutParams.width = DipUtils.dip2px(CoreManager.getInstance().getApplication(), closeSize);
-                                        // 16 is Gravity.CENTER_VERTICAL.
-                                        linearParams.gravity = 16;
+                                        linearParams.gravity = Gravity.CENTER_VERTICAL;
                                     }
 
                                     closeContainer.setPadding(0, 0, 0, 0);
                                     if (closeContainer.getChildCount() > 0) {
-                                        ((RelativeLayout.LayoutParams)closeContainer.getChildAt(0).getLayoutParams()).addRule(13);
+                                        ((RelativeLayout.LayoutParams)closeContainer.getChildAt(0).getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
                                     }
                                 }
 
@@ -416,9 +414,8 @@ public class VivoNativeAdAgent {
             this.splashContainer = (ViewGroup)LayoutInflater.from(application).inflate(R.layout.vivo_splash_portrait, null);
             FrameLayout mediaContainer = (RatioFrameLayout)this.splashContainer.findViewById(R.id.fl_mediaViewContainer);
             final TextView closeView = (TextView)this.splashContainer.findViewById(R.id.close_view);
-            // -1 is MATCH_PARENT for both dimensions.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             mediaContainer.addView(expressView, layoutParams);
             closeView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -437,8 +434,7 @@ public class VivoNativeAdAgent {
                     // The label stays hidden until under 4 s remain, then shows whole seconds
                     // rounded up. For example, 2450 ms left gives 2 + 1 = "3s".
                     if (closeView != null && seconds < 4L) {
-                        // 0 is View.VISIBLE.
-                        closeView.setVisibility(0);
+                        closeView.setVisibility(View.VISIBLE);
                         closeView.setText("跳过|" + (seconds + 1L) + "s");
                     }
 
@@ -454,7 +450,7 @@ public class VivoNativeAdAgent {
 
             // Attached before the container is added so the first layout pass is caught.
             this.setupSizeListener(expressView, param);
-            this.splashContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.splashContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (container != null) {
                 container.addADView(this.splashContainer, "splash");
             } else {

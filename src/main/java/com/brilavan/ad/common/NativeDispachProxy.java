@@ -122,9 +122,8 @@ public class NativeDispachProxy {
     public void onClicked(int viewId){
         if (this.nativeClass != null) {
             try {
-                // The literal 1 is the same value as EventType.CLICK; the third argument is always
-                // null for clicks.
-                this.nativeClass.getMethod("eventCallBack", new Class[]{Integer.TYPE, Integer.TYPE, Object.class}).invoke(this.nativeDispatcher, new Object[]{Integer.valueOf(viewId), Integer.valueOf(1), null});
+                // The third argument is always null for clicks.
+                this.nativeClass.getMethod("eventCallBack", new Class[]{Integer.TYPE, Integer.TYPE, Object.class}).invoke(this.nativeDispatcher, new Object[]{Integer.valueOf(viewId), Integer.valueOf(EventType.CLICK), null});
             } catch (Throwable e) {
             }
         }

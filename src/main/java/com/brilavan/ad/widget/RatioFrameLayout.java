@@ -1,6 +1,7 @@
 package com.brilavan.ad.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,7 +12,7 @@ import android.widget.FrameLayout;
  */
 public class RatioFrameLayout extends FrameLayout {
     private float ratio;
-    private int screenOrientation = 1;
+    private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     public RatioFrameLayout(Context context) {
         super(context);
@@ -31,7 +32,7 @@ public class RatioFrameLayout extends FrameLayout {
     }
 
     /**
-     * An ActivityInfo orientation: 0 landscape, 1 portrait.
+     * An ActivityInfo orientation, landscape or portrait.
      */
     public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
@@ -41,7 +42,7 @@ public class RatioFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio > 0) {
-            if (screenOrientation == 0) {
+            if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 int height = View.MeasureSpec.getSize(heightMeasureSpec);
                 widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (height * ratio), View.MeasureSpec.EXACTLY);
                 heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);

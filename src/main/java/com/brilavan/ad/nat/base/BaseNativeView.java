@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -121,12 +122,11 @@ public abstract class BaseNativeView extends IBaseNativeView {
                 textSource.setBackgroundColor(Color.parseColor("#80000000"));
                 textSource.setText(adData.getAdSource());
                 textSource.setPadding(DipUtils.dip2px(getContext(), 5.0f), 0, DipUtils.dip2px(getContext(), 5.0f), 0);
-                // 17 is Gravity.CENTER, -1 is Color.WHITE, and -2 below is WRAP_CONTENT.
-                textSource.setGravity(17);
-                textSource.setTextColor(-1);
+                textSource.setGravity(Gravity.CENTER);
+                textSource.setTextColor(Color.WHITE);
                 textSource.setTextSize(10.0f);
                 textSource.setText(adData.getAdSource());
-                layoutBanner.addView(textSource, new LinearLayout.LayoutParams(-2, -2));
+                layoutBanner.addView(textSource, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             int logoHeight = DipUtils.dip2px(getContext(), 15.0f);
             int logoWidth;

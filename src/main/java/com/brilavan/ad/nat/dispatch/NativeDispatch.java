@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.NativeDispachProxy;
 import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeData;
@@ -256,8 +257,8 @@ public class NativeDispatch {
     public void eventCallBack(int nativeDataId, int eventType, Object data) {
         IBaseView baseNativeView = baseViewMap.get(nativeDataId);
 
-        // Only event type 1 (click) is forwarded; other event types are ignored.
-        if (eventType == 1 && baseNativeView != null) {
+        // Only clicks are forwarded; other event types are ignored.
+        if (eventType == NativeDispachProxy.EventType.CLICK && baseNativeView != null) {
             baseNativeView.onClick();
         }
     }

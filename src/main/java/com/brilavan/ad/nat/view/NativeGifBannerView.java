@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class NativeGifBannerView extends BaseNativeView {
         .mediaViewId(R.id.fl_mediaViewContainer)
         .adFlagViewId(R.id.logo_view);
         bannerContainer.setRatio(1.6f);
-        bannerContainer.setScreenOrientation(0);
+        bannerContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         Glide.with(getContext())
                 .load(R.drawable.native_msg_gif_bg)

@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -137,9 +138,9 @@ public class NativeSplashView extends BaseNativeView {
     @Override
     protected void initView() {
         int screenOrientation = ConfigVigame.getInstance().getScreenOrientation();
-        // Orientation 0 selects the landscape layout, and any other value the portrait one. The
+        // Landscape selects the landscape layout, and any other value the portrait one. The
         // media container is given the same orientation below.
-        if(screenOrientation == 0){
+        if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             splashRootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view_landscape, null);
         } else {
             splashRootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
@@ -164,10 +165,10 @@ public class NativeSplashView extends BaseNativeView {
                 .mediaViewId(R.id.fl_mediaViewContainer)
                 .adFlagViewId(R.id.logo_view);
 
-        if(screenOrientation == 0){
-            mediaContainer.setScreenOrientation(0);
+        if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+            mediaContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            mediaContainer.setScreenOrientation(1);
+            mediaContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // 4000 ms in total, with a tick every 100 ms.
         int m = 4000;

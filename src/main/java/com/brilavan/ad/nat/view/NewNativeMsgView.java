@@ -1,11 +1,14 @@
 package com.brilavan.ad.nat.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,11 +95,11 @@ public class NewNativeMsgView extends BaseNativeView {
             ImageView imageView = createBackgroundImage(getContext(), bitmap);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The image is added before the blur view so the blur draws on top of it.
-            ratioFrameLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            ratioFrameLayout.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ImageView blurView = new ImageView(getContext());
             blurView.setScaleType(ImageView.ScaleType.FIT_XY);
             blurView.setImageResource(R.drawable.blur);
-            ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
+            ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             String imageUrl = getImageUrl();
             if (TextUtils.isEmpty(imageUrl)) {
@@ -106,13 +109,13 @@ public class NewNativeMsgView extends BaseNativeView {
                 // An empty placeholder is added at once so the stacking order stays
                 // image-then-blur even though the bitmap arrives later.
                 ImageView bgImage = createBackgroundImage(getContext(), (Bitmap) null);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 17;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER;
                 ratioFrameLayout.addView(bgImage, layoutParams);
                 ImageView blurView = new ImageView(getContext());
                 blurView.setScaleType(ImageView.ScaleType.FIT_XY);
                 blurView.setImageResource(R.drawable.blur);
-                ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
+                ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 loadBitmap(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadFail(String str, String message) {
@@ -171,11 +174,11 @@ public class NewNativeMsgView extends BaseNativeView {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NewNativeMsgView.this.closeView.setVisibility(0);
+                    NewNativeMsgView.this.closeView.setVisibility(View.VISIBLE);
                 }
             }, delayTime);
         } else {
-            this.closeView.setVisibility(0);
+            this.closeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -244,8 +247,8 @@ public class NewNativeMsgView extends BaseNativeView {
                 }
             } else if (this.substyle == 1) {
                 // Fullscreen
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.topMargin = 0;
                 layoutParams.leftMargin = 0;
                 this.adWidth = this.screenWidth;
@@ -260,12 +263,12 @@ public class NewNativeMsgView extends BaseNativeView {
                 this.adHeight = (layoutParams.width * 3) / 4;
                 layoutParams.height = this.adHeight;
                 if (this.titleText != null) {
-                    // Unit 0 is pixels, and sizes scale from a 720 px reference width. Example:
+                    // Sizes are in pixels and scale from a 720 px reference width. Example:
                     // adWidth=720 gives a 40 px title and 33 px description.
-                    this.titleText.setTextSize(0, (this.adWidth * 40) / 720);
+                    this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.adWidth * 40) / 720);
                 }
                 if (this.descText != null) {
-                    this.descText.setTextSize(0, (this.adWidth * 33) / 720);
+                    this.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.adWidth * 33) / 720);
                 }
                 if (this.actionButton != null) {
                     ViewGroup.LayoutParams buttonParams = this.actionButton.getLayoutParams();
@@ -279,10 +282,10 @@ public class NewNativeMsgView extends BaseNativeView {
                 com.bumptech.glide.Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
             } else if (this.substyle != 2) {
                 if (this.titleText != null) {
-                    this.titleText.setTextSize(0, (this.adWidth * 30) / 720);
+                    this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.adWidth * 30) / 720);
                 }
                 if (this.descText != null) {
-                    this.descText.setTextSize(0, (this.adWidth * 33) / 720);
+                    this.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.adWidth * 33) / 720);
                 }
                 if (this.iconImage != null) {
                     ViewGroup.LayoutParams iconParams = this.iconImage.getLayoutParams();
@@ -336,7 +339,7 @@ public class NewNativeMsgView extends BaseNativeView {
     protected void initView() {
         // Must run before inflating, because it sets layoutId.
         resolveLayout();
-        WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // canShow reads these screen sizes, so initView has to run before it.
@@ -357,7 +360,7 @@ public class NewNativeMsgView extends BaseNativeView {
         if (this.iconImage != null) {
             this.binderBuilder.iconImageId(this.iconImage.getId());
         }
-        this.mediaContainer.setScreenOrientation(1);
+        this.mediaContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.registeredViews.add(findViewById);
         this.registeredViews.add(this.mediaContainer);
         if (this.iconImage != null && !TextUtils.isEmpty(this.adData.getIconUrl())) {
@@ -393,7 +396,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 title = desc;
             }
             if (this.descText != null) {
-                this.descText.setVisibility(0);
+                this.descText.setVisibility(View.VISIBLE);
                 this.descText.setText(title);
                 this.binderBuilder.descId(this.descText.getId());
             }
@@ -403,12 +406,11 @@ public class NewNativeMsgView extends BaseNativeView {
             this.actionButton.setText(buttonText);
             this.binderBuilder.callToActionId(R.id.dialog_btn);
         }
-        // 4 is INVISIBLE, which keeps the close button's space in the layout while it is hidden.
-        this.closeView.setVisibility(4);
+        // INVISIBLE keeps the close button's space in the layout while it is hidden.
+        this.closeView.setVisibility(View.INVISIBLE);
         setupListeners();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        // 17 is Gravity.CENTER.
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         addView(this.rootView, layoutParams);
     }
 
@@ -420,8 +422,8 @@ public class NewNativeMsgView extends BaseNativeView {
         imageView.setId(R.id.img_big);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         // Bitmaps smaller than 150 px on either side are shown at their natural size and centred,
         // not stretched.
         if (width < 150.0f || height < 150.0f) {
@@ -440,8 +442,8 @@ public class NewNativeMsgView extends BaseNativeView {
     @Override
     protected void setMediaViewParams(View view) {
         // Full width, natural height, centred vertically in the media container.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         setMediaBG(this.mediaContainer, this.adData.getBigBitmap());
         this.mediaContainer.addView(view, layoutParams);
         setGGLogo(this.logoView);

@@ -219,22 +219,22 @@ public class NewYearBannerView extends BaseNativeView {
         // view that callers add last on top.
         if(bitmap != null) {
             ImageView background = createBackgroundImage(getContext(), bitmap);
-            container.addView(background, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(background, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ImageView bgView = new ImageView(getContext());
             bgView.setScaleType(ImageView.ScaleType.FIT_XY);
             bgView.setImageResource(R.drawable.blur);
-            container.addView(bgView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(bgView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }else {
             final String imgUrl = getImageUrl();
             if(!TextUtils.isEmpty(imgUrl)) {
                 // The placeholder image and overlay are added now so the stacking order is fixed
                 // before the asynchronous load finishes.
                 final ImageView bg = createBackgroundImage(getContext(), null);
-                container.addView(bg, new FrameLayout.LayoutParams(-1, -1));
+                container.addView(bg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ImageView bgView = new ImageView(getContext());
                 bgView.setScaleType(ImageView.ScaleType.FIT_XY);
                 bgView.setImageResource(R.drawable.blur);
-                container.addView(bgView, new FrameLayout.LayoutParams(-1, -1));
+                container.addView(bgView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 loadBitmap(imgUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadFail(String url, String msg) {

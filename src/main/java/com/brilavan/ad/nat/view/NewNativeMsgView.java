@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.brilavan.R;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.nat.NativeAdData;
@@ -90,8 +91,6 @@ public class NewNativeMsgView extends BaseNativeView {
     // Fills the media container with the image and a blur overlay behind the ad content.
     private void setMediaBG(RatioFrameLayout ratioFrameLayout, Bitmap bitmap) {
         if (bitmap != null) {
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
             ImageView imageView = createBackgroundImage(getContext(), bitmap);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The image is added before the blur view so the blur draws on top of it.
@@ -108,7 +107,7 @@ public class NewNativeMsgView extends BaseNativeView {
             } else {
                 // An empty placeholder is added at once so the stacking order stays
                 // image-then-blur even though the bitmap arrives later.
-                ImageView bgImage = createBackgroundImage(getContext(), (Bitmap) null);
+                ImageView bgImage = createBackgroundImage(getContext(), null);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
                 ratioFrameLayout.addView(bgImage, layoutParams);
@@ -158,9 +157,8 @@ public class NewNativeMsgView extends BaseNativeView {
         });
         // The action button is optional in a layout, so the download listener is only attached
         // when one exists.
-        Button button = this.actionButton;
-        if (button != null) {
-            setDownloadListener(button);
+        if (this.actionButton != null) {
+            setDownloadListener(this.actionButton);
         }
     }
 
@@ -241,9 +239,8 @@ public class NewNativeMsgView extends BaseNativeView {
                 this.actionButton.setTextSize(px2dip > 18.0f ? 18.0f : px2dip);
                 this.actionButton.setLayoutParams(buttonParams);
                 this.descText.setTextSize(px2dip);
-                TextView textView = (TextView) this.rootView.findViewById(R.id.title_text);
-                if (textView != null) {
-                    textView.setTextSize(px2dip + 5.0f);
+                if (this.titleText != null) {
+                    this.titleText.setTextSize(px2dip + 5.0f);
                 }
             } else if (this.substyle == 1) {
                 // Fullscreen
@@ -279,7 +276,7 @@ public class NewNativeMsgView extends BaseNativeView {
                     this.actionButton.setTextSize(DipUtils.px2dip(getContext(), this.adWidth * 110.0f / 598.0f) * 4 / 10);
                     this.actionButton.setLayoutParams(buttonParams);
                 }
-                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
+                Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
             } else if (this.substyle != 2) {
                 if (this.titleText != null) {
                     this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (this.adWidth * 30) / 720);
@@ -301,7 +298,7 @@ public class NewNativeMsgView extends BaseNativeView {
                     this.actionButton.setTextSize(DipUtils.px2dip(getContext(), this.adWidth * 110.0f / 598.0f) * 4 / 10);
                     this.actionButton.setLayoutParams(buttonParams);
                 }
-                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
+                Glide.with(getContext()).load(R.drawable.native_msg_gif_border).into((ImageView) this.rootView.findViewById(R.id.gif_image));
             }
             setLayoutParams(layoutParams);
             // Writes back the width, height and position actually used, which may differ from the
@@ -345,7 +342,7 @@ public class NewNativeMsgView extends BaseNativeView {
         // canShow reads these screen sizes, so initView has to run before it.
         this.screenWidth = displayMetrics.widthPixels;
         this.screenHeight = displayMetrics.heightPixels;
-        this.rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(this.layoutId, (ViewGroup) null);
+        this.rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(this.layoutId, null);
         // closeView and mediaContainer are used without null checks, so every dialog layout must
         // contain close_view and fl_mediaViewContainer. The other views are optional.
         this.closeView = (ImageView) this.rootView.findViewById(R.id.close_view);

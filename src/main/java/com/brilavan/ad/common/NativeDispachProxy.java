@@ -39,8 +39,8 @@ public class NativeDispachProxy {
         } catch (ClassNotFoundException e) {
             LogUtil.d(TAG, "com.brilavan.ad.nat.dispatch.NativeDispatch class no found");
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -60,20 +60,20 @@ public class NativeDispachProxy {
      * any way.
      */
     public boolean dispatchNativeAd(ADParam param, ADContainer container){
-        boolean z = false;
+        boolean result = false;
         if (this.nativeClass != null) {
             try {
-                z = ((Boolean) this.nativeClass.getMethod("dispatchNativeAd", new Class[]{ADParam.class, ADContainer.class}).invoke(this.nativeDispatcher, new Object[]{param, container})).booleanValue();
+                result = ((Boolean) this.nativeClass.getMethod("dispatchNativeAd", new Class[]{ADParam.class, ADContainer.class}).invoke(this.nativeDispatcher, new Object[]{param, container})).booleanValue();
             } catch (Throwable e) {
             }
         }
-        return z;
+        return result;
     }
 
-    public void closeNativeAD(String fsid){
+    public void closeNativeAD(String positionName){
         if (this.nativeClass != null) {
             try {
-                this.nativeClass.getMethod("closeNativeAD", new Class[]{String.class}).invoke(this.nativeDispatcher, new Object[]{fsid});
+                this.nativeClass.getMethod("closeNativeAD", new Class[]{String.class}).invoke(this.nativeDispatcher, new Object[]{positionName});
             } catch (Throwable e) {
             }
         }
@@ -98,25 +98,25 @@ public class NativeDispachProxy {
     }
 
     public boolean closeEmbeddedAd(ADParam param){
-        boolean z = false;
+        boolean result = false;
         if (this.nativeClass != null) {
             try {
-                z = ((Boolean) this.nativeClass.getMethod("closeEmbeddedAd", new Class[]{ADParam.class}).invoke(this.nativeDispatcher, new Object[]{param})).booleanValue();
+                result = ((Boolean) this.nativeClass.getMethod("closeEmbeddedAd", new Class[]{ADParam.class}).invoke(this.nativeDispatcher, new Object[]{param})).booleanValue();
             } catch (Throwable e) {
             }
         }
-        return z;
+        return result;
     }
 
-    public boolean openEmbeddedAd(NativeData nativeData, ADContainer c){
-        boolean z = false;
+    public boolean openEmbeddedAd(NativeData nativeData, ADContainer container){
+        boolean result = false;
         if (this.nativeClass != null) {
             try {
-                z = ((Boolean) this.nativeClass.getMethod("openEmbeddedAd", new Class[]{NativeAdData.class, ADContainer.class}).invoke(this.nativeDispatcher, new Object[]{ nativeData, c})).booleanValue();
+                result = ((Boolean) this.nativeClass.getMethod("openEmbeddedAd", new Class[]{NativeAdData.class, ADContainer.class}).invoke(this.nativeDispatcher, new Object[]{ nativeData, container})).booleanValue();
             } catch (Throwable e) {
             }
         }
-        return z;
+        return result;
     }
 
     public void onClicked(int viewId){

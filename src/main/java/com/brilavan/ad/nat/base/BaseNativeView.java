@@ -57,7 +57,7 @@ public abstract class BaseNativeView extends IBaseNativeView {
             }
 
             @Override
-            public void downloadFailed(int i, String str) {
+            public void downloadFailed(int code, String message) {
                 if (downloadButton != null && !TextUtils.isEmpty(adData.getButtonText())) {
                     downloadButton.setText(adData.getButtonText());
                 }
@@ -109,8 +109,8 @@ public abstract class BaseNativeView extends IBaseNativeView {
         }
         try {
             adData.registerView((ViewGroup) viewBinder.getLoayView(), registeredViews, viewBinder.getLoayView().getLayoutParams());
-        } catch (Exception e2) {
-            LogUtil.e("ad-manager", "registerView() -- old registerView error", e2);
+        } catch (Exception e) {
+            LogUtil.e("ad-manager", "registerView() -- old registerView error", e);
         }
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseNativeView extends IBaseNativeView {
                         }
 
                         @Override
-                        public void onLoadSuccess(String w, Bitmap bitmap) {
+                        public void onLoadSuccess(String url, Bitmap bitmap) {
                             if (bitmap == null) {
                                 adParam.openFail("-13", "image url is null", "", "");
                                 return;

@@ -98,8 +98,8 @@ public abstract class IBaseNativeView extends FrameLayout implements IBaseView {
                 }
                 adParam.setNativeDataClosedStatus();
             }
-        } catch (Exception e2) {
-            LogUtil.e("ad-manager", "closeAd() -- close callback error", e2);
+        } catch (Exception e) {
+            LogUtil.e("ad-manager", "closeAd() -- close callback error", e);
         }
         try {
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -115,8 +115,8 @@ public abstract class IBaseNativeView extends FrameLayout implements IBaseView {
             closeListener = null;
             binderBuilder = null;
             adParam = null;
-        } catch (Exception e3) {
-            LogUtil.e("ad-manager", "closeAd() -- clean error", e3);
+        } catch (Exception e) {
+            LogUtil.e("ad-manager", "closeAd() -- clean error", e);
         }
     }
 

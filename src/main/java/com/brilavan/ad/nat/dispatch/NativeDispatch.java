@@ -90,20 +90,20 @@ public class NativeDispatch {
     /**
      * 显示原生广告View
      *
-     * @param nativeData    广告参数
+     * @param adParam       广告参数
      * @param container     广告容器
      * @param baseNativeView 要显示的View
      */
-    private void showNativeView(final ADParam nativeData, ADContainer container, final IBaseView baseNativeView) {
+    private void showNativeView(final ADParam adParam, ADContainer container, final IBaseView baseNativeView) {
         // An id of -1 is never in either map, because the put methods skip negative ids. So a
         // close with that id only drops the splash reference.
         baseNativeView.setOnCloseListener(new OnCloseListener() {
             @Override
             public void onClose() {
                 /*当广告关闭时，移除数据及view*/
-                if (nativeData.getId() != -1) {
-                    removeBaseNativeView(nativeData.getId());
-                    removeNativeData(nativeData.getId());
+                if (adParam.getId() != -1) {
+                    removeBaseNativeView(adParam.getId());
+                    removeNativeData(adParam.getId());
                 } else {
                     splashView = null;
                 }
@@ -111,12 +111,12 @@ public class NativeDispatch {
         });
         // The view is registered before showAd. If showAd closes it at once, the remove then finds
         // the entry, and no stale view is added back afterwards.
-        putBaseNativeView(nativeData.getId(), baseNativeView);
+        putBaseNativeView(adParam.getId(), baseNativeView);
         if (container != null) {
             baseNativeView.showAd(container);
         } else {
             // With no container passed in, the container SDKManager keeps for this param is used.
-            baseNativeView.showAd(SDKManager.getInstance().getADContainer(nativeData));
+            baseNativeView.showAd(SDKManager.getInstance().getADContainer(adParam));
         }
     }
 
@@ -128,9 +128,9 @@ public class NativeDispatch {
     public boolean closeEmbeddedAd(ADParam adParam) {
         // The caller's param is copied onto the stored one before closing. If no param is stored
         // for this id, nothing is closed. The result is false either way.
-        ADParam adParam_adData = SDKManager.getInstance().getAdParam(adParam.getId());
-        if (adParam_adData != null) {
-            adParam_adData.update(adParam);
+        ADParam storedParam = SDKManager.getInstance().getAdParam(adParam.getId());
+        if (storedParam != null) {
+            storedParam.update(adParam);
             IBaseView baseNativeView = baseViewMap.get(adParam.getId());
             if (baseNativeView != null) {
                 baseNativeView.closeAd();

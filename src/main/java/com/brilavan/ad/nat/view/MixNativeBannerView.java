@@ -61,7 +61,7 @@ public class MixNativeBannerView extends BaseNativeView {
         logoView = (LinearLayout) findViewById(R.id.logo_view);
         mediaContainer = (RatioFrameLayout) findViewById(R.id.fl_mediaViewContainer);
         View titleLayout = findViewById(R.id.mix_title_layout);
-        ViewGroup.LayoutParams layoutParams1 = null;
+        ViewGroup.LayoutParams titleParams = null;
         binderBuilder = new ViewBinder.Builder(rootView)
                 .mediaViewId(R.id.fl_mediaViewContainer)
                 .adFlagViewId(R.id.logo_view);
@@ -86,21 +86,21 @@ public class MixNativeBannerView extends BaseNativeView {
             titleView.setVisibility(VISIBLE);
             titleView.setText("猜你喜欢");
         }
-        layoutParams1 = titleLayout.getLayoutParams();
+        titleParams = titleLayout.getLayoutParams();
         // Substyle 4 uses the full-width title row and the mix_tv_btn1 button. Every other
         // substyle uses dialog_btn with a wrap-content title row.
         if (substyle == 4) {
             actionButton = (Button) findViewById(R.id.mix_tv_btn1);
             binderBuilder.callToActionId(R.id.mix_tv_btn1);
-            layoutParams1.width = LayoutParams.MATCH_PARENT;
+            titleParams.width = LayoutParams.MATCH_PARENT;
         } else {
             actionButton = (Button) findViewById(R.id.dialog_btn);
             binderBuilder.callToActionId(R.id.dialog_btn);
-            layoutParams1.width = LayoutParams.WRAP_CONTENT;
+            titleParams.width = LayoutParams.WRAP_CONTENT;
         }
         actionButton.setVisibility(VISIBLE);
         actionButton.setText(buttonText);
-        titleLayout.setLayoutParams(layoutParams1);
+        titleLayout.setLayoutParams(titleParams);
     }
 
     private void initMediaLayout() {

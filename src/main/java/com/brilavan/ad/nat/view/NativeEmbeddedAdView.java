@@ -50,14 +50,14 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         outerContainer = new FrameLayout(getContext());
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams outerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Child order sets drawing order: the media container is at the bottom and the button on
         // top, so where rects overlap the button gets the touch first.
         outerContainer.addView(mediaContainer);
         outerContainer.addView(dialogView);
         outerContainer.addView(ctaButton);
 
-        addView(outerContainer, lp1);
+        addView(outerContainer, outerParams);
 
         // These ids must match the ones given to the ViewBinder below, which finds the views by id
         // inside outerContainer.
@@ -173,11 +173,11 @@ public class NativeEmbeddedAdView extends BaseNativeView {
             e.printStackTrace();
         }
 
-        FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The ad logo is pinned to the bottom-right corner of the media container.
-        mediaContainer.addView(logoLayout, lp6);
+        mediaContainer.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
         // All three views are registered whether or not the JSON was laid out.
         registeredViews.add(dialogView);
@@ -195,16 +195,16 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setId(R.id.img_big);
         imageView.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lp2.gravity = Gravity.CENTER;
-        mediaContainer.addView(imageView, lp2);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mediaParams.gravity = Gravity.CENTER;
+        mediaContainer.addView(imageView, mediaParams);
     }
 
     @Override
     protected void setMediaViewParams(View view){
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lp2.gravity = Gravity.CENTER;
-        mediaContainer.addView(view, lp2);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mediaParams.gravity = Gravity.CENTER;
+        mediaContainer.addView(view, mediaParams);
     }
 
     @Override

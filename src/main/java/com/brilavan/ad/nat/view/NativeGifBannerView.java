@@ -143,14 +143,14 @@ public class NativeGifBannerView extends BaseNativeView {
 
 
         // WRAP_CONTENT keeps the image at its own width, at the container's start edge.
-        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        bannerContainer.addView(imageView, lp4);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        bannerContainer.addView(imageView, mediaParams);
     }
 
     @Override
     protected void setMediaViewParams(View view){
-        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        bannerContainer.addView(view, lp4);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        bannerContainer.addView(view, mediaParams);
     }
 
     @Override

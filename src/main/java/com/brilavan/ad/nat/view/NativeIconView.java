@@ -75,9 +75,9 @@ public class NativeIconView extends BaseNativeView {
         iconRootLayout.addView(iconMediaContainer);
 
 
-        FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        iconRootLayout.addView(logoLayout, lp6);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        iconRootLayout.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
 
         GifImageView gifImageView = new GifImageView(getContext());
@@ -85,15 +85,15 @@ public class NativeIconView extends BaseNativeView {
         // The border drawable is the background of a view that covers the whole root, so it frames
         // the media.
         gifImageView.setBackgroundResource(R.drawable.native_msg_gif_border);
-        ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        iconRootLayout.addView(gifImageView, lp1);
+        ViewGroup.LayoutParams gifParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        iconRootLayout.addView(gifImageView, gifParams);
 
         ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(R.drawable.native_close);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(closeSize, closeSize);
-        lp2.gravity = Gravity.TOP | Gravity.RIGHT;
-        lp2.setMargins(padding, padding, padding, padding);
-        iconRootLayout.addView(imageView, lp2);
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(closeSize, closeSize);
+        closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        closeParams.setMargins(padding, padding, padding, padding);
+        iconRootLayout.addView(imageView, closeParams);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,14 +120,14 @@ public class NativeIconView extends BaseNativeView {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        iconMediaContainer.addView(imageView, lp4);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        iconMediaContainer.addView(imageView, mediaParams);
     }
 
     @Override
     protected void setMediaViewParams(View view){
-        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        iconMediaContainer.addView(view, lp4);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        iconMediaContainer.addView(view, mediaParams);
     }
 
     @Override

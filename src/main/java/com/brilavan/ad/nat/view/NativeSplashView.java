@@ -92,7 +92,7 @@ public class NativeSplashView extends BaseNativeView {
                 loadBitmap(imgUrl,new NewPictureLoader.PictureBitmapListener(){
 
                     @Override
-                    public void onLoadFail(String from, String msg) {
+                    public void onLoadFail(String url, String msg) {
                         LogUtil.i("NativeSplashView","load bgimg failed: "+msg);
                     }
 
@@ -151,10 +151,10 @@ public class NativeSplashView extends BaseNativeView {
 
         mediaContainer = splashRootView.findViewById(R.id.fl_mediaViewContainer);
         TextView descView = (TextView) splashRootView.findViewById(R.id.desc_text);
-        DYButtonView dyButtonView1 = splashRootView.findViewById(R.id.dialog_dy_btn);
+        DYButtonView dyButtonView = splashRootView.findViewById(R.id.dialog_dy_btn);
         // The inner button gets the dialog_btn id so that the binder's callToActionId lookup finds
         // it.
-        dyButtonView1.getButtonView().setId(R.id.dialog_btn);
+        dyButtonView.getButtonView().setId(R.id.dialog_btn);
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
         logoLayout.setId(R.id.logo_view);
@@ -210,9 +210,9 @@ public class NativeSplashView extends BaseNativeView {
             return;
         }
 
-        if (dyButtonView1 != null){
-            dyButtonView1.setButtonColor(Color.parseColor("#0099FF"));
-            dyButtonView1.setRipplesColor(Color.parseColor("#800099FF"));
+        if (dyButtonView != null){
+            dyButtonView.setButtonColor(Color.parseColor("#0099FF"));
+            dyButtonView.setRipplesColor(Color.parseColor("#800099FF"));
         }
 
         String desc = "";
@@ -245,10 +245,10 @@ public class NativeSplashView extends BaseNativeView {
         }
 
         registeredViews.add(mediaContainer);
-        registeredViews.add(dyButtonView1);
-        dyButtonView1.getButtonView().setText(button);
+        registeredViews.add(dyButtonView);
+        dyButtonView.getButtonView().setText(button);
         loadAppInfo();
-        setListener(dyButtonView1);
+        setListener(dyButtonView);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(splashRootView, lp);
     }
@@ -317,11 +317,11 @@ public class NativeSplashView extends BaseNativeView {
         }
 
         mediaContainer.addView(imageView, layoutParams);
-        FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The logo is added after the image, so it draws over it in the bottom-right corner.
-        mediaContainer.addView(logoLayout, lp6);
+        mediaContainer.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
     }
 
@@ -336,10 +336,10 @@ public class NativeSplashView extends BaseNativeView {
         // The blurred background goes in before the media view, so the media draws over it.
         loadMediaBackground(mediaContainer,null);
         mediaContainer.addView(view, layoutParams);
-        FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp6.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        mediaContainer.addView(logoLayout, lp6);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        mediaContainer.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
     }
 

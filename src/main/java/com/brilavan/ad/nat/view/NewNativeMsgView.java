@@ -117,7 +117,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 ratioFrameLayout.addView(blurView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 loadBitmap(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String str, String message) {
+                    public void onLoadFail(String url, String message) {
                         LogUtil.i("NewNativeMsgView", "load bgimg failed: " + message);
                         // Load failures fall back to the same translucent black as the no-URL
                         // case.
@@ -125,7 +125,7 @@ public class NewNativeMsgView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onLoadSuccess(String str, Bitmap loaded) {
+                    public void onLoadSuccess(String url, Bitmap loaded) {
                         if (loaded == null) {
                             LogUtil.i("NewNativeMsgView", "load bgimg failed: bitmap is null");
                             ratioFrameLayout.setBackgroundColor(Color.parseColor("#80000000"));
@@ -163,8 +163,8 @@ public class NewNativeMsgView extends BaseNativeView {
     }
 
     @Override
-    protected void attachToContainer(ADContainer aDContainer, String str) {
-        super.attachToContainer(aDContainer, str);
+    protected void attachToContainer(ADContainer container, String key) {
+        super.attachToContainer(container, key);
         int delayTime = getDelayTime(this.adParam);
         // The close button stays invisible (set in initView) until the delay passes. The Runnable
         // is posted to the Looper of the calling thread.
@@ -235,12 +235,12 @@ public class NewNativeMsgView extends BaseNativeView {
                 buttonParams.width = width;
                 // The text size is two fifths of the final button height, in dip. The button caps
                 // it at 18, the description uses it uncapped, and the title gets 5 more.
-                float px2dip = DipUtils.px2dip(getContext(), (buttonParams.height * 2) / 5);
-                this.actionButton.setTextSize(px2dip > 18.0f ? 18.0f : px2dip);
+                float textSize = DipUtils.px2dip(getContext(), (buttonParams.height * 2) / 5);
+                this.actionButton.setTextSize(textSize > 18.0f ? 18.0f : textSize);
                 this.actionButton.setLayoutParams(buttonParams);
-                this.descText.setTextSize(px2dip);
+                this.descText.setTextSize(textSize);
                 if (this.titleText != null) {
-                    this.titleText.setTextSize(px2dip + 5.0f);
+                    this.titleText.setTextSize(textSize + 5.0f);
                 }
             } else if (this.substyle == 1) {
                 // Fullscreen
@@ -352,22 +352,22 @@ public class NewNativeMsgView extends BaseNativeView {
         this.iconImage = (ImageView) this.rootView.findViewById(R.id.img_icon);
         this.titleText = (TextView) this.rootView.findViewById(R.id.title_text);
         this.logoView = (LinearLayout) this.rootView.findViewById(R.id.logo_view);
-        View findViewById = this.rootView.findViewById(R.id.dialog_layout);
+        View dialogLayout = this.rootView.findViewById(R.id.dialog_layout);
         this.binderBuilder = new ViewBinder.Builder(this.rootView).mediaViewId(R.id.fl_mediaViewContainer).adFlagViewId(R.id.logo_view);
         if (this.iconImage != null) {
             this.binderBuilder.iconImageId(this.iconImage.getId());
         }
         this.mediaContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.registeredViews.add(findViewById);
+        this.registeredViews.add(dialogLayout);
         this.registeredViews.add(this.mediaContainer);
         if (this.iconImage != null && !TextUtils.isEmpty(this.adData.getIconUrl())) {
             loadBitmap(this.adData.getIconUrl(), new NewPictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadFail(String str, String message) {
+                public void onLoadFail(String url, String message) {
                 }
 
                 @Override
-                public void onLoadSuccess(String str, Bitmap bitmap) {
+                public void onLoadSuccess(String url, Bitmap bitmap) {
                     NewNativeMsgView.this.bitmap = bitmap;
                     NewNativeMsgView.this.iconImage.setImageBitmap(NewNativeMsgView.this.bitmap);
                 }

@@ -170,9 +170,9 @@ public class NewNativePlaqueView extends BaseNativeView {
 
     private void setDialog15TopLayoutParams(final RatioFrameLayout mediaLayout) {
         // 媒体区域上边距增加44dp
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
-        layoutParams1.topMargin = layoutParams1.topMargin + DipUtils.dip2px(getContext(),44);
-        mediaLayout.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams mediaParams = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
+        mediaParams.topMargin = mediaParams.topMargin + DipUtils.dip2px(getContext(),44);
+        mediaLayout.setLayoutParams(mediaParams);
 
         // top_layout 权重
         RelativeLayout topLayout = (RelativeLayout) rootView.findViewById(R.id.top_layout);
@@ -238,13 +238,13 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                 loadBitmap(backImageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i("NewNativePlaqueView", "load bgimg failed: " + s1);
+                    public void onLoadFail(String url, String message) {
+                        LogUtil.i("NewNativePlaqueView", "load bgimg failed: " + message);
                         mediaLayout.setBackgroundColor(Color.parseColor("#80000000"));
                     }
 
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
                         if (bitmap == null) {
                             LogUtil.i("NewNativePlaqueView", "load bgimg failed: bitmap is null");
                             mediaLayout.setBackgroundColor(Color.parseColor("#80000000"));
@@ -456,7 +456,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 NewPictureLoader.getInstance()
                         .downPictureBitmap(getContext(), iconUrl, new NewPictureLoader.PictureBitmapListener() {
                             @Override
-                            public void onLoadSuccess(String list, Bitmap bitmap) {
+                            public void onLoadSuccess(String url, Bitmap bitmap) {
                                 if (iconView != null) {
                                     // The icon bitmap is kept in the inherited bitmap field as
                                     // well as shown.
@@ -466,7 +466,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                             }
 
                             @Override
-                            public void onLoadFail(String reason, String param) {
+                            public void onLoadFail(String url, String message) {
 
                             }
                         });
@@ -676,9 +676,9 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
         mediaLayout.addView(imageView, params);
 
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        mediaLayout.addView(logoLayout, params1);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        mediaLayout.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
     }
 
@@ -692,9 +692,9 @@ public class NewNativePlaqueView extends BaseNativeView {
         setMediaBackground(mediaLayout, adData.getBigBitmap());
         mediaLayout.addView(mediaView, params);
 
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        mediaLayout.addView(logoLayout, params1);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        mediaLayout.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
 
         // Style 15 adds 44dp above the media each time this runs, so calling it twice would stack

@@ -73,10 +73,10 @@ public class NewYearBannerView extends BaseNativeView {
         // The id lets the binder's adFlagViewId find this container. It is pinned to the
         // bottom-right of the dialog.
         logoContainer.setId(R.id.logo_view);
-        RelativeLayout.LayoutParams reP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        reP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        reP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        dialogLayout.addView(logoContainer, reP);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        dialogLayout.addView(logoContainer, logoParams);
         //构建binder
         binderBuilder = new ViewBinder.Builder(mContainer).callToActionId(R.id.dialog_btn)
                 .mediaViewId(R.id.fl_mediaViewContainer).adFlagViewId(R.id.logo_view)
@@ -191,12 +191,12 @@ public class NewYearBannerView extends BaseNativeView {
             }
 
             @Override
-            public void downloadActive(int i) {
+            public void downloadActive(int percent) {
 
             }
 
             @Override
-            public void downloadFailed(int i, String s) {
+            public void downloadFailed(int code, String message) {
                 if(!TextUtils.isEmpty(adData.getButtonText()) && actionButton != null) {
                     actionButton.setText(adData.getButtonText());
                 }
@@ -274,14 +274,14 @@ public class NewYearBannerView extends BaseNativeView {
         mediaView.setId(R.id.img_big);
         int bmpW = bmp.getWidth();
         int bmpH = bmp.getHeight();
-        FrameLayout.LayoutParams reP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        reP.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mediaParams.gravity = Gravity.CENTER;
         // Square images under 150 px are shown at their own pixel size instead of being stretched
         // to fill.
         if(bmpW == bmpH && (bmpW < 150 || bmpH< 150)) {
             //调整图片宽高为默认尺寸
-            reP.width = bmpW;
-            reP.height = bmpH;
+            mediaParams.width = bmpW;
+            mediaParams.height = bmpH;
         }
         // The background uses a separate mutable RGB_565 copy, so closeAd recycles the copy and
         // not bmp. If the copy fails and returns null, the background falls back to loading the
@@ -289,17 +289,17 @@ public class NewYearBannerView extends BaseNativeView {
         blurBitmap = bmp.copy(Bitmap.Config.RGB_565, true);
         //创建背景图片设置背景
         setMediaBackground(mediaContainer, blurBitmap);
-        mediaContainer.addView(mediaView, reP);
+        mediaContainer.addView(mediaView, mediaParams);
         //设置logo广告标识
         setGGLogo(logoContainer);
     }
 
     @Override
     protected void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams reP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A null big bitmap makes the background load from the image URL instead.
         setMediaBackground(mediaContainer, adData.getBigBitmap());
-        mediaContainer.addView(mediaView, reP);
+        mediaContainer.addView(mediaView, mediaParams);
         //设置logo广告标识
         setGGLogo(logoContainer);
     }
